@@ -164,7 +164,7 @@ public class Application extends android.app.Application implements android.app.
   }
 
   public static String baseURL() {
-    return PRO_SCHEME + PRO_BASE_URL;
+    return System.getProperty("backend.url", PRO_SCHEME + PRO_BASE_URL);
   }
 
 }

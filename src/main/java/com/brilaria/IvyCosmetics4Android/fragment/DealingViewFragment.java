@@ -753,7 +753,7 @@ public class DealingViewFragment
     }
 
     private void validateAlert(Alert alert) {
-        PopupAlertDialogFragment.newInstance(alert.getTitle(), alert.getMessage(), true, (Fragment) this).show(getFragmentManager());
+        PopupAlertDialogFragment.newInstance(alert.getTitle(), alert.getMessage(), true, this).show(getFragmentManager());
     }
 
 

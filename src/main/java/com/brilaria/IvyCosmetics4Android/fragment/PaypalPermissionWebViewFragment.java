@@ -312,7 +312,7 @@ public class PaypalPermissionWebViewFragment extends FragmentBase implements Pop
 
     private void showCustomAlertDialog(String title, String message, Boolean isCancelButtonHide){
         PopupAlertDialogFragment
-                .newInstance(title, message, isCancelButtonHide.booleanValue(), (Fragment) PaypalPermissionWebViewFragment.this)
+                .newInstance(title, message, isCancelButtonHide.booleanValue(), PaypalPermissionWebViewFragment.this)
                 .show(getActivity().getSupportFragmentManager());
     }
 

@@ -191,12 +191,12 @@ public class SaleEditFragment extends FragmentBase implements PopupAlertDialogFr
                 if (payable.compareTo(BigDecimal.ZERO) < 0) {
                     message = "未入金分残高（"+ NumberUtils.commaNonUnit(payable.negate())+"）\nを追加しますか？";
                     title = "未入金残高";
-                    mPopupAlertDialogFragment= PopupAlertDialogFragment.newInstance(title, message, (Fragment) SaleEditFragment.this);
+                    mPopupAlertDialogFragment= PopupAlertDialogFragment.newInstance(title, message, SaleEditFragment.this);
 
                 } else {
                     message = "お預り金残高（"+ NumberUtils.commaNonUnit(payable)+"）\nを追加しますか？";
                     title = "お預り金残高";
-                    mPopupAlertDialogFragment= PopupAlertDialogFragment.newInstance(title, message, (Fragment) SaleEditFragment.this);
+                    mPopupAlertDialogFragment= PopupAlertDialogFragment.newInstance(title, message, SaleEditFragment.this);
                 }
                 mPopupAlertDialogFragment.show(getFragmentManager());
             }

@@ -803,7 +803,7 @@ Window window = dialog.getWindow();
      */
     private void finishEditingAndCancleDealing() {
         LoadingProgressFragment.hide();
-        PopupAlertDialogFragment.newInstance("\u500b\u6570\u304c0\u3067\u3059", "\u500b\u6570\u30920\u3067\u767b\u9332\u3059\u308b\u3068\u3001\u53d6\u5f15\u5c65\u6b74\u306e\u30ad\u30e3\u30f3\u30bb\u30eb\u306e\u307f\u3092\u5b9f\u884c\u3057\u307e\u3059\u3002\n\u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f", (Fragment) this)
+        PopupAlertDialogFragment.newInstance("\u500b\u6570\u304c0\u3067\u3059", "\u500b\u6570\u30920\u3067\u767b\u9332\u3059\u308b\u3068\u3001\u53d6\u5f15\u5c65\u6b74\u306e\u30ad\u30e3\u30f3\u30bb\u30eb\u306e\u307f\u3092\u5b9f\u884c\u3057\u307e\u3059\u3002\n\u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f", this)
                 .show(getFragmentManager());
 
     }

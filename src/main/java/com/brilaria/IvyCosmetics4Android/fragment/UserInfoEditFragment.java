@@ -205,7 +205,7 @@ public class UserInfoEditFragment extends SubRootFragment implements
                 "PayPal認証",
                 "PayPalのアカウントをこのアプリと連携させます。\n\n" +
                         "PayPal決済を行うには「一部の個人設定情報へのアクセス」に許可、同意していただく必要がございます。",
-                (Fragment) this
+                this
         );
         dialog.show(getActivity().getSupportFragmentManager());
     }

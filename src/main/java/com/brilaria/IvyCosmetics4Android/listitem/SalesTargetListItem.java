@@ -173,12 +173,12 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
                     for (SaleDetail saleDetail : sale.getSaleDetails()) {
                         if (salesTargetProduct != null) {
                             if (saleDetail.getProductId().equals(salesTargetProduct.getId())) {
-                                statusNum = statusNum + saleDetail.getQuantity();
-                                statusAmount = statusAmount + saleDetail.getAmount();
+                                statusNum = statusNum + saleDetail.getQuantity().intValue();
+                                statusAmount = statusAmount + saleDetail.getAmount().intValue();
                             }
                         } else {
-                            statusNum = statusNum + saleDetail.getQuantity();
-                            statusAmount = statusAmount + saleDetail.getAmount();
+                            statusNum = statusNum + saleDetail.getQuantity().intValue();
+                            statusAmount = statusAmount + saleDetail.getAmount().intValue();
                         }
                     }
                 }
@@ -189,7 +189,7 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
                 if (salesTargetProduct != null) {
                     // Quantity balance is sold minus target, e.g. sold 3 of target 5 gives "-2個"
                     // in red. Sold 5 gives "+0個", so zero counts as met.
-                    int balancePiece = statusNum - salesTargetObject.getQuantity();
+                    int balancePiece = statusNum - salesTargetObject.getQuantity().intValue();
                     String balancePieceText;
                     if (balancePiece < 0) {
                         balancePieceText = String.valueOf(balancePiece) + "個";
@@ -202,7 +202,7 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
 
                     // A product target is reached only when both the quantity and the amount
                     // targets are met.
-                    if (balancePiece >= 0 && statusAmount >= salesTargetObject.getAmount()) {
+                    if (balancePiece >= 0 && statusAmount >= salesTargetObject.getAmount().intValue()) {
                         achievementTextView.setText("達成");
                         achievementTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     } else {
@@ -213,7 +213,7 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
                     // Amount balance is sales minus target, e.g. 12000 against 10000 gives "+"
                     // before the comma form of 2000, then "円". A negative balance gets no added
                     // sign; the formatted negative number is used as is.
-                    int balancePrice = statusAmount - salesTargetObject.getAmount();
+                    int balancePrice = statusAmount - salesTargetObject.getAmount().intValue();
                     String balancePriceText;
                     if (balancePrice < 0) {
                         balancePriceText = NumberUtils.commaNonUnit(balancePrice) + "円";
@@ -225,7 +225,7 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
                     balanceNumTextView.setText(balancePriceText);
 
                     // Amount-only targets are judged on the amount alone.
-                    if (statusAmount >= salesTargetObject.getAmount()) {
+                    if (statusAmount >= salesTargetObject.getAmount().intValue()) {
                         achievementTextView.setText("達成");
                         achievementTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     } else {

@@ -85,6 +85,10 @@ public class Announce implements RealmModel, AnnounceRealmProxyInterface {
 		return realmGet$category();
 	}
 
+	public String getMessage() {
+		return realmGet$message();
+	}
+
 	public int getPriority() {
 		return realmGet$priority();
 	}

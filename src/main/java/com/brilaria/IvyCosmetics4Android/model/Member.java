@@ -3,6 +3,7 @@ package com.brilaria.IvyCosmetics4Android.model;
 import com.brilaria.IvyCosmetics4Android.common.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.MemberRealmProxyInterface;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.Required;
@@ -13,7 +14,7 @@ import java.util.UUID;
 /**
  * 会員管理のモデルクラスです.
  */
-public class Member implements RealmModel {
+public class Member implements RealmModel, MemberRealmProxyInterface {
     /** 会員ID */
     @PrimaryKey
     public String id;
@@ -419,5 +420,155 @@ public class Member implements RealmModel {
             }
         }
         return existsPayPalPermission;
+    }
+
+    @Override
+    public String realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public void realmSet$id(String value) {
+        this.id = value;
+    }
+
+    @Override
+    public String realmGet$salesPersonCode() {
+        return salesPersonCode;
+    }
+
+    @Override
+    public void realmSet$salesPersonCode(String value) {
+        this.salesPersonCode = value;
+    }
+
+    @Override
+    public String realmGet$positionCode() {
+        return positionCode;
+    }
+
+    @Override
+    public void realmSet$positionCode(String value) {
+        this.positionCode = value;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public void realmSet$name(String value) {
+        this.name = value;
+    }
+
+    @Override
+    public String realmGet$registerPhoneNumber() {
+        return registerPhoneNumber;
+    }
+
+    @Override
+    public void realmSet$registerPhoneNumber(String value) {
+        this.registerPhoneNumber = value;
+    }
+
+    @Override
+    public Date realmGet$birthday() {
+        return birthday;
+    }
+
+    @Override
+    public void realmSet$birthday(Date value) {
+        this.birthday = value;
+    }
+
+    @Override
+    public String realmGet$postalCode() {
+        return postalCode;
+    }
+
+    @Override
+    public void realmSet$postalCode(String value) {
+        this.postalCode = value;
+    }
+
+    @Override
+    public String realmGet$prefecture() {
+        return prefecture;
+    }
+
+    @Override
+    public void realmSet$prefecture(String value) {
+        this.prefecture = value;
+    }
+
+    @Override
+    public String realmGet$address1() {
+        return address1;
+    }
+
+    @Override
+    public void realmSet$address1(String value) {
+        this.address1 = value;
+    }
+
+    @Override
+    public String realmGet$address2() {
+        return address2;
+    }
+
+    @Override
+    public void realmSet$address2(String value) {
+        this.address2 = value;
+    }
+
+    @Override
+    public String realmGet$email() {
+        return email;
+    }
+
+    @Override
+    public void realmSet$email(String value) {
+        this.email = value;
+    }
+
+    @Override
+    public String realmGet$phoneNumber() {
+        return phoneNumber;
+    }
+
+    @Override
+    public void realmSet$phoneNumber(String value) {
+        this.phoneNumber = value;
+    }
+
+    @Override
+    public String realmGet$paypalPermissionScope() {
+        return paypalPermissionScope;
+    }
+
+    @Override
+    public void realmSet$paypalPermissionScope(String value) {
+        this.paypalPermissionScope = value;
+    }
+
+    @Override
+    public String realmGet$tradeName() {
+        return tradeName;
+    }
+
+    @Override
+    public void realmSet$tradeName(String value) {
+        this.tradeName = value;
+    }
+
+    @Override
+    public Date realmGet$localUpdateTime() {
+        return localUpdateTime;
+    }
+
+    @Override
+    public void realmSet$localUpdateTime(Date value) {
+        this.localUpdateTime = value;
     }
 }
