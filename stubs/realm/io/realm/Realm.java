@@ -1,7 +1,8 @@
 // Stand-in for Realm Java 3.x (io.realm.Realm): a handle on the in-memory store of its
-// configuration's name. Objects and results stay usable after close(). A transaction holds the
-// store's lock and is rolled back when it throws. executeTransactionAsync runs the transaction, then
-// posts onSuccess/onError to the calling thread's Looper.
+// configuration's file (the name inside the files folder given to init). Objects and results stay
+// usable after close(). A transaction holds the store's lock and is rolled back when it throws.
+// executeTransactionAsync runs the transaction, then posts onSuccess/onError to the calling
+// thread's Looper.
 package io.realm;
 
 import android.content.Context;
@@ -15,14 +16,14 @@ import java.util.List;
 import java.util.Map;
 
 public class Realm {
-    static File filesDir;
+    static volatile File filesDir;
 
     private final RealmConfiguration configuration;
     private final RealmStore store;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
-        this.store = RealmStore.forName(configuration.getRealmFileName());
+        this.store = RealmStore.forPath(configuration.getPath());
     }
 
     public static synchronized void init(Context context) {

@@ -1,4 +1,5 @@
-// Stand-in for Realm Java 3.x (io.realm.RealmConfiguration): the name picks the in-memory store.
+// Stand-in for Realm Java 3.x (io.realm.RealmConfiguration): its path (the name inside the files
+// folder given to Realm.init) picks the in-memory store.
 package io.realm;
 
 import java.io.File;
@@ -12,10 +13,6 @@ public class RealmConfiguration {
         this.name = builder.name;
         this.schemaVersion = builder.schemaVersion;
         this.migration = builder.migration;
-    }
-
-    String getRealmFileName() {
-        return name;
     }
 
     public String getPath() {

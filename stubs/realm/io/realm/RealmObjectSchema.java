@@ -1,4 +1,5 @@
-// Stand-in for Realm Java 3.x (io.realm.RealmObjectSchema): the fields of one class, their types and required flags.
+// Stand-in for Realm Java 3.x (io.realm.RealmObjectSchema): the fields of one class, their types
+// and required flags.
 package io.realm;
 
 import java.util.Arrays;

@@ -1,5 +1,5 @@
 // Stand-in for Realm Java 3.x (io.realm): the database itself, kept in memory. One store per
-// configuration name lives as long as the process. Rows are the model objects themselves; the
+// configuration path lives as long as the process. Rows are the model objects themselves; the
 // persisted fields are the declared fields of a supported type that are neither static, transient
 // nor @Ignore. Every model is keyed by its "id" field.
 package io.realm;
@@ -30,11 +30,11 @@ final class RealmStore {
     /** Raised on every change; results compare it to know when to query again. */
     long version;
 
-    static synchronized RealmStore forName(String name) {
-        RealmStore store = STORES.get(name);
+    static synchronized RealmStore forPath(String path) {
+        RealmStore store = STORES.get(path);
         if (store == null) {
             store = new RealmStore();
-            STORES.put(name, store);
+            STORES.put(path, store);
         }
         return store;
     }

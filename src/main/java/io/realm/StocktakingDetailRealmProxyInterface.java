@@ -33,4 +33,10 @@ public interface StocktakingDetailRealmProxyInterface {
     public void realmSet$createdAt(Date value);
     public Date realmGet$updatedAt();
     public void realmSet$updatedAt(Date value);
+    public String realmGet$_unitCost();
+    public void realmSet$_unitCost(String value);
+    public String realmGet$_amount();
+    public void realmSet$_amount(String value);
+    public String realmGet$_tax();
+    public void realmSet$_tax(String value);
 }

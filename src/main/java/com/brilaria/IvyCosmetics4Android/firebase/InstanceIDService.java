@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
-public class InstanceIDService extends FirebaseMessagingService {
+// Firebase hands tokens and messages to the one service that the MESSAGING_EVENT action resolves to,
+// so this one also shows the messages (MessageService).
+public class InstanceIDService extends MessageService {
     private final String TAG = InstanceIDService.class.getSimpleName();
 
     @Override

@@ -192,9 +192,10 @@ public class SaleDetail implements RealmModel, Serializable, Dealing.DealingDeta
 
 
     /**
-     * Sets amount from price and quantity. For 税込 without a sale rate it prefers originalValue,
-     * because calculateTax replaces productPrice with a tax-excluded value. It falls back to
-     * productPrice while originalValue is still zero. Other types leave amount unchanged.
+     * Sets amount from price and quantity. For 税込 it prefers intaxValue (with a sale rate) or
+     * originalValue (without), because calculateTax replaces productPrice with a tax-excluded
+     * value. It falls back to productPrice while those are still zero. Other types leave amount
+     * unchanged.
      */
     public void calculateAmount() {
         //実商品マスタ
@@ -208,7 +209,7 @@ public class SaleDetail implements RealmModel, Serializable, Dealing.DealingDeta
             case 税込:
                 if(isUsingSaleRate()){
                     //掛率使用
-                    this.setAmount(this.getProductPrice().multiply(this.getQuantity()));
+                    this.setAmount((this.intaxValue.compareTo(BigDecimal.ZERO) != 0 ? this.intaxValue : this.getProductPrice()).multiply(this.getQuantity()));
                 }else{//掛率未使用
                     if (this.originalValue.compareTo(BigDecimal.ZERO) != 0) {
                         BigDecimal unitCost = this.originalValue;//税込み単価
