@@ -70,7 +70,12 @@ public final class AppHost {
 
     /** The same with other seed data (for instance another app version in vender_info). */
     public static BackendServer startBackend(java.nio.file.Path seed) throws IOException {
-        server = BackendServer.start(0, seed);
+        return startBackend(0, seed);
+    }
+
+    /** The same on a given port (0: a free one), for tests that need one URL on every start. */
+    public static BackendServer startBackend(int port, java.nio.file.Path seed) throws IOException {
+        server = BackendServer.start(port, seed);
         System.setProperty("backend.url", server.url());
         System.setProperty("paypal.identity.url", server.url());
         return server;

@@ -1739,6 +1739,8 @@ public class SaleSummaryEditFragment extends FragmentBase
                 // Cancel clears the PayPal amount so the balance shows as unpaid again.
                 case SaleSummaryEditFragment.PAYPAL_CANCEL_RESULT_CODE: {
                     this.mReceipt.setPaypalPayments(BigDecimal.ZERO);
+                    this.mPaymentId = null;
+                    this.mPayerId = null;
                     this.refreshPaymentDisplay();
 
                     break;
