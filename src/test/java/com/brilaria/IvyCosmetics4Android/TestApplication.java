@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.brilaria.IvyCosmetics4Android.model.DataManager;
+import com.brilaria.IvyCosmetics4Android.model.ImageDownloadManager;
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,10 @@ public class TestApplication extends Application {
             Field stores = Class.forName("io.realm.RealmStore").getDeclaredField("STORES");
             stores.setAccessible(true);
             ((Map<?, ?>) stores.get(null)).clear();
+            Field images = ImageDownloadManager.ImageCacheBundle.class.getDeclaredField("sInstance");
+            images.setAccessible(true);
+            if (images.get(null) != null) ((ImageDownloadManager.ImageCacheBundle) images.get(null)).clearBundle();
+            images.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
