@@ -204,7 +204,8 @@ public final class AppHost {
     /** Some thread other than this one is running the app's code or an AsyncTask (loaders). */
     private static boolean backgroundBusy() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (t.getKey() == Thread.currentThread()) continue;
+            // a printer played by a test serves its socket until the test ends: not the app's work
+            if (t.getKey() == Thread.currentThread() || t.getKey().getName().equals("test-printer")) continue;
             for (StackTraceElement e : t.getValue()) {
                 String c = e.getClassName();
                 if (c.startsWith("com.brilaria.") || c.startsWith("androidx.loader.content.ModernAsyncTask") || c.startsWith("android.os.AsyncTask")) {

@@ -177,6 +177,7 @@ public class PrinterManager {
                 Printer printer = new Printer();
                 StarIOPort port = StarIOPort.getPort(info.getPortName(), "Portable", 10000);
                 Map<String, String> hash = port.getFirmwareInformation();
+                StarIOPort.releasePort(port);
                 printer.init(info, hash.get("ModelName"));
                 result.add(printer);
             }
