@@ -854,9 +854,9 @@ public class SaleSummaryEditFragment extends FragmentBase
         }else {
             mEditTextCash.setText(NumberUtils.commaNonUnit(TotalAmount));
             if( this.payment == 0 ){
-                this.mReceipt.setCashPayments(this.mPayable);
+                this.mReceipt.setCashPayments(TotalAmount);
             }else {
-                this.mReceipt.setBankTransferPayments(this.mPayable);
+                this.mReceipt.setBankTransferPayments(TotalAmount);
             }
             message = this.mPayable + "円の\n過入金があります。\n" + TotalAmount +"円が\n過入金から差し引かれます。";
         }

@@ -345,12 +345,26 @@ public class CustomerStockJobsTest {
         chooseItem(1);
         texts = AppHost.visibleTexts(a);
         assertTrue(indexOf(texts, "化粧水") < indexOf(texts, "美容液"));
+        // product code ascending, descending
+        click(a, R.id.toolbar_title);
+        chooseItem(2);
+        texts = AppHost.visibleTexts(a);
+        assertTrue(indexOf(texts, "化粧水") < indexOf(texts, "青汁"));
+        click(a, R.id.toolbar_title);
+        chooseItem(3);
+        texts = AppHost.visibleTexts(a);
+        assertTrue(indexOf(texts, "青汁") < indexOf(texts, "化粧水"));
         click(a, R.id.toolbar_title);
         chooseItem(4);
         assertTrue(AppHost.visibleTexts(a).containsAll(Arrays.asList("化粧品", "健康食品")));
         assertFalse(AppHost.visibleTexts(a).contains("美容液"));
 
-        // search by name or category
+        // search by code, by name or category
+        type(a, R.id.search_product_edit_text, "2001");
+        AppHost.idle();
+        texts = AppHost.visibleTexts(a);
+        assertTrue(texts.contains("ファンデーション"));
+        assertFalse(texts.contains("化粧水"));
         type(a, R.id.search_product_edit_text, "スキン");
         AppHost.idle();
         texts = AppHost.visibleTexts(a);
@@ -456,14 +470,14 @@ public class CustomerStockJobsTest {
         postFromElsewhere("/register-customer", customerJson("c15-h", "高橋 三郎", "タカハシ サブロウ", "1980-02-02"));
         postFromElsewhere("/register-sale", "{\"sale\":{\"id\":\"s15-1\",\"customer_id\":\"c15-h\",\"date\":\"2026-11-03 03:00:00\",\"total_tax\":1000,"
                 + "\"total_amount\":11000,\"original_sale_id\":\"\",\"sale_details\":[{\"id\":\"sd15-1\",\"sale_id\":\"s15-1\",\"row_index\":0,"
-                + "\"product_id\":\"p-0001\",\"product_name\":\"化粧水\",\"product_category_name\":\"スキンケア\",\"product_code\":\"A001\",\"product_price\":5000,"
+                + "\"product_id\":\"p-0001\",\"product_name\":\"化粧水\",\"product_category_name\":\"スキンケア\",\"product_code\":\"1001\",\"product_price\":5000,"
                 + "\"quantity\":2,\"unit_cost\":5000,\"sale_rate\":1.0,\"amount\":10000,\"product_taxation_type\":1,\"product_tax_rate\":0.1,\"tax\":1000}],"
                 + "\"receipts\":[{\"id\":\"r15-1\",\"number\":1,\"published_at\":\"2026-11-03 03:00:00\",\"customer_id\":\"c15-h\",\"sale_id\":\"s15-1\","
                 + "\"subtotal_amount\":10000,\"tax_10percent\":1000,\"amount_10percent\":10000,\"cash_payments\":11000,\"paypal_payments\":0,"
                 + "\"orico_payments\":0,\"bank_transfer_payments\":0,\"payment_type\":0,\"total_quantity\":2,\"current_payable\":0}]}}");
         postFromElsewhere("/register-purchase", "{\"purchase\":{\"id\":\"pu15-1\",\"date\":\"2026-11-05 03:00:00\",\"supplier_id\":\"AB0001\",\"supplier_name\":\"本部\","
                 + "\"original_purchase_id\":\"\",\"total_tax\":1036,\"total_amount\":12960,\"purchase_details\":[{\"id\":\"pd15-1\",\"purchase_id\":\"pu15-1\","
-                + "\"row_index\":0,\"product_id\":\"p-0004\",\"product_name\":\"青汁\",\"product_code\":\"C001\",\"product_category_name\":\"サプリメント\","
+                + "\"row_index\":0,\"product_id\":\"p-0004\",\"product_name\":\"青汁\",\"product_code\":\"3001\",\"product_category_name\":\"サプリメント\","
                 + "\"product_taxation_type\":1,\"product_valuation_type\":\"C\",\"product_tax_rate\":0.08,\"product_price\":3240,\"purchase_rate\":1,"
                 + "\"unit_cost\":3240,\"quantity\":4,\"amount\":12960,\"tax\":1036}]}}");
         click(drawerItem(main, R.id.customer_list_drawer_item), R.id.left_button_image_view);
@@ -526,7 +540,7 @@ public class CustomerStockJobsTest {
 
     @Test
     public void editOrCancelAPurchaseAnAdjustmentAndAStocktakingFromTheHistory() throws Exception {
-        String product = "\"product_name\":\"美容液\",\"product_code\":\"A002\",\"product_category_name\":\"スキンケア\",\"product_taxation_type\":1,"
+        String product = "\"product_name\":\"美容液\",\"product_code\":\"1002\",\"product_category_name\":\"スキンケア\",\"product_taxation_type\":1,"
                 + "\"product_tax_rate\":0.1,\"product_price\":8000,\"purchase_rate\":0.8,\"unit_cost\":6400";
         postFromElsewhere("/register-purchase", "{\"purchase\":{\"id\":\"pu15-2\",\"date\":\"2026-10-07 03:00:00\",\"original_purchase_id\":\"\",\"total_tax\":1920,"
                 + "\"total_amount\":19200,\"purchase_details\":[{\"id\":\"pd15-2\",\"purchase_id\":\"pu15-2\",\"row_index\":0,\"product_id\":\"p-0002\","
@@ -535,7 +549,7 @@ public class CustomerStockJobsTest {
                 + "\"total_tax\":1280,\"total_amount\":12800,\"stock_adjustment_details\":[{\"id\":\"sad15-2\",\"stock_adjustment_id\":\"sa15-2\",\"row_index\":0,"
                 + "\"kind\":0,\"product_id\":\"p-0002\"," + product + ",\"quantity\":2,\"amount\":12800,\"tax\":1280}]}}");
         postFromElsewhere("/register-stocktaking", "{\"stocktaking\":{\"id\":\"st15-2\",\"date\":\"2026-10-07 05:59:59\",\"original_stocktaking_detail_id\":\"\","
-                + "\"product_id\":\"p-0001\",\"product_name\":\"化粧水\",\"product_code\":\"A001\",\"product_category_name\":\"スキンケア\",\"product_taxation_type\":1,"
+                + "\"product_id\":\"p-0001\",\"product_name\":\"化粧水\",\"product_code\":\"1001\",\"product_category_name\":\"スキンケア\",\"product_taxation_type\":1,"
                 + "\"product_price\":5000,\"quantity\":6,\"unit_cost\":5000,\"amount\":30000,\"product_tax_rate\":0.1,\"tax\":3000}}");
         Activity a = click(main, R.id.button_dealing);
 

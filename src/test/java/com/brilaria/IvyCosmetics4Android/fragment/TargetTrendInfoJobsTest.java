@@ -130,7 +130,7 @@ public class TargetTrendInfoJobsTest {
         postFromElsewhere("/register-sale", "{\"sale\":{\"id\":\"" + id + "\",\"customer_id\":\"00000000-0000-0000-0000-000000000000\",\"date\":\""
                 + at.format(TIME) + "\",\"total_tax\":" + tax + ",\"total_amount\":" + (amount + tax) + ",\"original_sale_id\":\"\","
                 + "\"sale_details\":[{\"id\":\"" + id + "-d\",\"row_index\":0,\"product_id\":\"p-0001\",\"product_name\":\"化粧水\","
-                + "\"product_category_name\":\"スキンケア\",\"product_code\":\"A001\",\"product_price\":5000,\"quantity\":" + qty
+                + "\"product_category_name\":\"スキンケア\",\"product_code\":\"1001\",\"product_price\":5000,\"quantity\":" + qty
                 + ",\"unit_cost\":5000,\"sale_rate\":1,\"amount\":" + amount + ",\"product_taxation_type\":1,\"product_tax_rate\":0.1,\"tax\":" + tax + "}],"
                 + "\"receipts\":[{\"id\":\"" + id + "-r\",\"number\":1,\"published_at\":\"" + at.format(TIME) + "\",\"customer_id\":\"00000000-0000-0000-0000-000000000000\","
                 + "\"sale_id\":\"" + id + "\",\"subtotal_amount\":" + amount + ",\"tax_8percent\":0,\"amount_8percent\":0,\"tax_10percent\":" + tax
