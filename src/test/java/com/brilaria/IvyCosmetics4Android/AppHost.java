@@ -132,6 +132,25 @@ public final class AppHost {
         }
     }
 
+    /** The view with this id in the dialog in front, else in the activity in front. */
+    public static View find(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return AppHost.front().findViewById(id);
+    }
+
+    public static void tap(View v) {
+        shadowOf(v).checkedPerformClick();
+        AppHost.idle();
+    }
+
+    public static void tap(int id) {
+        tap(find(id));
+    }
+
     /** Types the login id and password into the login screen, taps its button; returns the front activity. */
     public static Activity login(String code, String password) {
         Activity a = front();

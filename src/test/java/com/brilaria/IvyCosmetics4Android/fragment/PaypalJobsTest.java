@@ -1,5 +1,7 @@
 package com.brilaria.IvyCosmetics4Android.fragment;
 
+import static com.brilaria.IvyCosmetics4Android.AppHost.find;
+import static com.brilaria.IvyCosmetics4Android.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,14 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Paths;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -79,25 +78,6 @@ public class PaypalJobsTest {
 
     private static LocalDataManager ldm() {
         return Application.self().getDataManager().getLocalDataManager();
-    }
-
-    /** The view with this id in the dialog in front, else in the activity in front. */
-    private static View find(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-            if (v != null) return v;
-        }
-        return AppHost.front().findViewById(id);
-    }
-
-    private static void tap(View v) {
-        shadowOf(v).checkedPerformClick();
-        AppHost.idle();
-    }
-
-    private static void tap(int id) {
-        tap(find(id));
     }
 
     private static boolean shows(String text) {

@@ -1,17 +1,16 @@
 package com.brilaria.IvyCosmetics4Android.fragment;
 
+import static com.brilaria.IvyCosmetics4Android.AppHost.find;
+import static com.brilaria.IvyCosmetics4Android.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -34,12 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -57,7 +50,7 @@ import backend.BackendServer;
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestPrinter.Device.class, SaleJobsTest.AndroidSpinner.class})
+@Config(shadows = TestPrinter.Device.class)
 public class SaleJobsTest {
 
     private static final int[] KEYS = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3,
@@ -67,11 +60,14 @@ public class SaleJobsTest {
 
     @After
     public void stopBackend() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         AppHost.stopBackend();
     }
 
     @Before
     public void logIn() throws Exception {
+        // Android selects a spinner item without calling its listener again for the same item
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = AppHost.startBackend();
         AppHost.handPushToken("push-token-13");
         AppHost.launch();
@@ -80,44 +76,6 @@ public class SaleJobsTest {
 
     private static LocalDataManager ldm() {
         return Application.self().getDataManager().getLocalDataManager();
-    }
-
-    /** As on Android, selecting the selected item again tells no listener (Robolectric's shadow tells it at once). */
-    @Implements(AbsSpinner.class)
-    public static class AndroidSpinner extends ShadowAbsSpinner {
-        @RealObject
-        private AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, real).setSelection(position);
-        }
-    }
-
-    @ForType(AbsSpinner.class)
-    interface SpinnerReflector {
-        @Direct
-        void setSelection(int position);
-    }
-
-    /** The view with this id in the dialog in front, else in the activity in front. */
-    private static View find(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-            if (v != null) return v;
-        }
-        return AppHost.front().findViewById(id);
-    }
-
-    private static void tap(View v) {
-        shadowOf(v).checkedPerformClick();
-        AppHost.idle();
-    }
-
-    private static void tap(int id) {
-        tap(find(id));
     }
 
     /** A first tap on a field focuses it (and takes no click), as Android does. */
