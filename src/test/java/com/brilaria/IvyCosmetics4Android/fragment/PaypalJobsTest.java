@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,11 +26,6 @@ import com.brilaria.IvyCosmetics4Android.model.PaymentManager;
 import com.brilaria.IvyCosmetics4Android.model.Receipt;
 import com.brilaria.IvyCosmetics4Android.model.Sale;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,11 +108,7 @@ public class PaypalJobsTest {
 
     /** The URL in the QR code on screen, as the payer's phone reads it. */
     private static String scanQr() throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) find(R.id.qr_image_view)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return AppHost.scanQr(find(R.id.qr_image_view));
     }
 
     /** The member sells one 化粧水 (5,500 incl. tax) to a guest, picks PayPal and taps its button. */

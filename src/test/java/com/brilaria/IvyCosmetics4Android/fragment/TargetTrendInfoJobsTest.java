@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,10 +34,6 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -342,11 +337,7 @@ public class TargetTrendInfoJobsTest {
     public void imRegistrationQrAndFormLink() throws Exception {
         Activity qr = drawerItem(main, R.id.im_register_drawer_item);
         String form = Application.getImRegisterFormUrl() + "?introduce_person_code=AB1234";
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imageView_QRCode)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        assertEquals(form, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+        assertEquals(form, AppHost.scanQr(qr.findViewById(R.id.imageView_QRCode)));
 
         click(qr, R.id.base_view_link);
         assertEquals(Uri.parse(form), AppHost.outsideIntents().get(0).getData());
