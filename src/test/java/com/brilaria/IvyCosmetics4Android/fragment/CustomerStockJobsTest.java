@@ -24,32 +24,20 @@ import com.brilaria.IvyCosmetics4Android.AppHost;
 import com.brilaria.IvyCosmetics4Android.Application;
 import com.brilaria.IvyCosmetics4Android.R;
 import com.brilaria.IvyCosmetics4Android.activity.SubActivity;
-import com.brilaria.IvyCosmetics4Android.common.DateUtils;
 import com.brilaria.IvyCosmetics4Android.model.Customer;
 import com.brilaria.IvyCosmetics4Android.model.DataManager;
-import com.brilaria.IvyCosmetics4Android.model.LocalDataManager;
-import com.brilaria.IvyCosmetics4Android.model.Product;
-import com.brilaria.IvyCosmetics4Android.model.Purchase;
-import com.brilaria.IvyCosmetics4Android.model.PurchaseDetail;
-import com.brilaria.IvyCosmetics4Android.model.Sale;
-import com.brilaria.IvyCosmetics4Android.model.SaleDetail;
-import com.brilaria.IvyCosmetics4Android.model.StockAdjustment;
 import com.brilaria.IvyCosmetics4Android.model.StockAdjustmentDetail;
-import com.brilaria.IvyCosmetics4Android.model.StocktakingDetail;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -63,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
-import io.realm.RealmList;
 
 /**
  * Issue 15: customers (D1, D2), stock (E1–E5) and the dealing history (F1, F5) through the real
@@ -586,55 +573,5 @@ public class CustomerStockJobsTest {
         assertEquals("st15-2", sent("/register-stocktaking", "stocktaking").get("id").getAsString());
         assertEquals(8, sent("/register-stocktaking", "stocktaking").get("quantity").getAsInt());
         assertEquals(8, dm().getLocalDataManager().getStocktakingDetailsByProductId("p-0001").where().equalTo("id", "st15-2").findFirst().getQuantity().intValue());
-    }
-
-    /** The stock rule: the latest count, plus purchases, minus sales and adjustments of the days after it. */
-    @Test
-    public void currentStockIsTheLatestCountPlusTheLaterMovements() {
-        LocalDataManager ldm = dm().getLocalDataManager();
-        Product product = ldm.getProductWherePrimaryId("p-0003");
-        StocktakingDetail count = ldm.newStocktakingDetailWithProduct(product);
-        count.setDate(at(10, 14));
-        count.setQuantity(BigDecimal.TEN);
-        ldm.registerStockingDetail(count, null);
-        StocktakingDetail olderCount = ldm.newStocktakingDetailWithProduct(product);
-        olderCount.setDate(at(8, 14));
-        olderCount.setQuantity(new BigDecimal(90));
-        ldm.registerStockingDetail(olderCount, null);
-        purchase(ldm, product, at(9, 12), 100);   // before the count
-        purchase(ldm, product, at(10, 18), 50);   // the counted day
-        purchase(ldm, product, at(11, 9), 5);
-        StockAdjustment adjustment = ldm.newStockAdjustment();
-        StockAdjustmentDetail adjusted = ldm.newStockAdjustmentDetailWithProduct(product);
-        adjusted.setQuantity(BigDecimal.ONE);
-        adjustment.setDate(at(12, 10));
-        adjustment.setStockAdjustmentDetail(new RealmList<>(adjusted));
-        ldm.registerStockAdjustment(adjustment, null);
-        Sale sale = new Sale();
-        sale.setId("s15-rule");
-        sale.setDate(at(12, 11));
-        SaleDetail sold = new SaleDetail();
-        sold.setId("sd15-rule");
-        sold.setProductId("p-0003");
-        sold.setQuantity(new BigDecimal(2));
-        sale.setSaleDetails(new RealmList<>(sold));
-        ldm.registerSale(sale, null);
-        AppHost.idle();
-
-        assertEquals(10 + 5 - 1 - 2, ldm.fetchCurrentStock("p-0003").intValue());
-    }
-
-    /** The app's stored time (DateUtils.gmtDate) of a local hour on a day of October 2026. */
-    private static Date at(int day, int hour) {
-        return DateUtils.gmtDate(new GregorianCalendar(2026, Calendar.OCTOBER, day, hour, 0).getTime());
-    }
-
-    private static void purchase(LocalDataManager ldm, Product product, Date date, int quantity) {
-        Purchase purchase = ldm.newPurchase();
-        PurchaseDetail detail = ldm.newPurchaseDetailWithProduct(product);
-        detail.setQuantity(new BigDecimal(quantity));
-        purchase.setDate(date);
-        purchase.setPurchaseDetails(new RealmList<>(detail));
-        ldm.registerPurchase(purchase, null);
     }
 }

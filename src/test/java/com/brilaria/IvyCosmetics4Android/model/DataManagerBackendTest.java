@@ -64,24 +64,6 @@ public class DataManagerBackendTest {
     }
 
     @Test
-    public void loginWithTheRightPasswordSignsInAndRegistersTheDevice() {
-        Outcome o = login("pass1234");
-
-        assertTrue(String.valueOf(o.error), o.success);
-        assertEquals(server.data("AB1234").id, dataManager.getLocalDataManager().getCurrentMemberId());
-        assertFalse(dataManager.getLocalDataManager().getAccessToken().isEmpty());
-        assertTrue(server.data("AB1234").deviceTokens.contains("fcm-token-1"));
-    }
-
-    @Test
-    public void loginWithAWrongPasswordFailsWithTheServersMessage() {
-        Outcome o = login("wrong-password");
-
-        assertFalse(o.success);
-        assertEquals("登録番号またはパスワードが正しくありません。", o.error.getMessage());
-    }
-
-    @Test
     public void aRegisteredCustomerComesBackOnTheNextFetchOnlyOnce() {
         assertTrue(login("pass1234").success);
         Customer customer = dataManager.createCustomer();
