@@ -137,7 +137,7 @@ public class SignUpFragment extends FragmentBase
         PopupAlertDialogFragment.newInstance("入力項目が正しくありません",
                 "全ての項目を入力してくださ\nい。\nまた、パスワードが異なってい\nないか確認してください",
                 true,
-                this).show(getChildFragmentManager());
+                this).show(getFragmentManager());
     }
 
     /**

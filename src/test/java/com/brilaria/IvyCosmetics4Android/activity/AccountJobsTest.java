@@ -101,8 +101,13 @@ public class AccountJobsTest {
         clickInDialog(R.id.ok_button);
 
         type(auth, R.id.password1_edit_text, "secret99");
-        type(auth, R.id.password2_edit_text, "secret99");
+        type(auth, R.id.password2_edit_text, "secret98");
         type(auth, R.id.keycode_edit_text, server.sentCode("CD5678"));
+        click(auth, R.id.confirm_button);
+        assertTrue(AppHost.visibleTexts(auth).contains("入力項目が正しくありません"));
+        clickInDialog(R.id.ok_button);
+
+        type(auth, R.id.password2_edit_text, "secret99");
         click(auth, R.id.confirm_button);
 
         Activity home = AppHost.front();
