@@ -1,6 +1,7 @@
 package com.brilaria.IvyCosmetics4Android.paypal;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,7 +26,7 @@ import java.net.URLEncoder;
  */
 public class PayPalApiManager {
 
-    private static final String AUTHORIZATION_SCOPE = "email+openid+https://api.paypal.com/v1/payments/.*";
+    private static final String AUTHORIZATION_SCOPE = "email openid https://api.paypal.com/v1/payments/.*";
 
     public interface OnAccessTokenListener {
         void onComplete(String accessToken, int resultCode);
@@ -41,18 +42,19 @@ public class PayPalApiManager {
     }
 
     /**
-     * The page is passed to WebView.loadData unencoded, so it holds no '%' or '#'. Its link opens
-     * PayPal's consent, which returns to baseURL/paypal-authorization?code=...&scope=...
+     * The page is passed to WebView.loadData unencoded, so it holds no '%' or '#' (the link's
+     * percent-encoded query writes '%' as a character reference). Its link opens PayPal's consent,
+     * which returns to baseURL/paypal-authorization?code=...&scope=...
      */
     public static String paypalAuthPageHTML(Context context) {
         String authorizeUrl = identityURL() + "/signin/authorize?response_type=code"
-                + "&scope=" + AUTHORIZATION_SCOPE
-                + "&redirect_uri=" + Application.baseURL() + "/paypal-authorization";
+                + "&scope=" + Uri.encode(AUTHORIZATION_SCOPE)
+                + "&redirect_uri=" + Uri.encode(Application.baseURL() + "/paypal-authorization");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"></head>"
                 + "<body style=\"text-align:center;font-family:sans-serif\">"
                 + "<p>PayPal決済を行うには、PayPalアカウントでログインし、アクセスを許可してください。</p>"
-                + "<p><a id=\"paypal_login\" href=\"" + authorizeUrl.replace("&", "&amp;") + "\">PayPalでログイン</a></p>"
+                + "<p><a id=\"paypal_login\" href=\"" + authorizeUrl.replace("&", "&amp;").replace("%", "&#37;") + "\">PayPalでログイン</a></p>"
                 + "</body></html>";
     }
 
