@@ -60,6 +60,9 @@ public class Realm {
 
     public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> stored = new ArrayList<>();
+        if (objects == null) {
+            return stored;
+        }
         synchronized (store) {
             Map<Object, Object> done = new IdentityHashMap<>();
             for (E object : objects) {
@@ -90,6 +93,9 @@ public class Realm {
 
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
         List<E> copies = new ArrayList<>();
+        if (realmObjects == null) {
+            return copies;
+        }
         synchronized (store) {
             Map<Object, Object> done = new IdentityHashMap<>();
             for (E object : realmObjects) {

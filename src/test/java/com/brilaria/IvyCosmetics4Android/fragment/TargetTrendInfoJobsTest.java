@@ -293,6 +293,16 @@ public class TargetTrendInfoJobsTest {
     }
 
     @Test
+    public void homeListsTheStoredAnnouncementsWhenTheServerCannotBeReached() {
+        AppHost.stopBackend();
+        tab(R.id.button_announce_list);
+        click(main, R.id.left_button_image_view);
+
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("【重要】登録情報をご確認ください。"));
+    }
+
+    @Test
     public void announcementsAreListedAndMarkedRead() {
         assertEquals("2", text(main, R.id.new_message_num_text_view));
         assertEquals(View.VISIBLE, main.findViewById(R.id.new_message_num_text_view).getVisibility());
