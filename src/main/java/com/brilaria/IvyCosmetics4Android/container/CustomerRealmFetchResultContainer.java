@@ -121,7 +121,7 @@ public class CustomerRealmFetchResultContainer extends RealmFetchResultContainer
         for (Customer eachResult : this.distinctResults) {
             int initialIndex = eachResult.getInitialIndex();
             // Unlike searchBykeyword, these matches are case-sensitive.
-            RealmResults<Customer> mResult = this.mRealmResults.where().equalTo("initial_index", initialIndex).contains("nameRuby", keywordOne).or().contains("name", keywordTwo).findAll();
+            RealmResults<Customer> mResult = this.mRealmResults.where().equalTo("initial_index", initialIndex).beginGroup().contains("nameRuby", keywordOne).or().contains("name", keywordTwo).endGroup().findAll();
             if (initialIndex < 0 || initialIndex >= hiraganaList.size()) {
                 initialIndex = 0;
             }

@@ -155,6 +155,8 @@ public class SaleEditingDialogFragment extends BaseDialogFragment
                 mSaleDetailArrayList.get(position).setUsingSaleRate(false);
             }
             if (saleDetail.getProductTaxationType() == Product.TaxationType.税込.getRawValue()) {
+                // originalValue is not stored, so the master's tax-included price is restored here.
+                mSaleDetailArrayList.get(position).setOriginalValue(product.getPrice());
                 // This multiplies unit cost by (1 + tax rate), so the result includes tax despite
                 // the name. For example, 1000 at 0.10 gives 1100, and a product price of 1100 then
                 // marks the row as not using the sale rate.

@@ -648,6 +648,10 @@ public class SaleDetail implements RealmModel, Serializable, Dealing.DealingDeta
         isUsingSaleRate = usingSaleRate;
     }
 
+    public void setOriginalValue(BigDecimal originalValue) {
+        this.originalValue = originalValue;
+    }
+
     @Override
     public String realmGet$id() {
         return id;

@@ -261,6 +261,14 @@ public class CustomerStockJobsTest {
         assertFalse(texts.contains("さ"));
         assertTrue(indexOf(texts, "佐藤 花子") < indexOf(texts, "山田 太郎"));
         assertTrue(indexOf(texts, "山田 太郎") < indexOf(texts, "伊藤 次郎"));
+
+        // a name search sorted by kana: the match once, under its own initial
+        ((EditText) list.findViewById(R.id.search_customer_edit_text)).setText("山田");
+        click(list, R.id.toolbar_title);
+        chooseItem(0);
+        texts = AppHost.visibleTexts(list);
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "山田 太郎"));
+        assertTrue(indexOf(texts, "や") < indexOf(texts, "山田 太郎"));
     }
 
     @Test

@@ -328,8 +328,10 @@ public class SaleJobsTest {
 
     @Test
     public void editUnpaidSale() {
-        // a customer registered at checkout who pays 1,000 of 5,500
+        // a customer registered at checkout who pays 1,000 of 5,500 + 3,240 (青汁, 8 % included)
         startSale("化粧水", "1");
+        tap(R.id.add_product_view);
+        searchAndPick("3001", "1");
         tap(R.id.register_button);
         tap(R.id.guest_view_group);
         ((TextView) find(R.id.last_name_edit_text)).setText("鈴木");
@@ -350,12 +352,12 @@ public class SaleJobsTest {
         tap(R.id.register_button);
 
         Sale stored = ldm().fetchAllSales().first();
-        // 4,000 + 10 % = 4,400, of which 1,000 paid
-        assertEquals(0, new BigDecimal("4400").compareTo(stored.getTotalAmount()));
-        assertEquals(0, new BigDecimal("-3400").compareTo(ldm().getCustomerById(stored.getCustomerId()).getPayable()));
+        // 4,000 + 10 % = 4,400 and 青汁 still 3,240 (its price is kept), of which 1,000 paid
+        assertEquals(0, new BigDecimal("7640").compareTo(stored.getTotalAmount()));
+        assertEquals(0, new BigDecimal("-6640").compareTo(ldm().getCustomerById(stored.getCustomerId()).getPayable()));
         JsonObject sent = server.data("AB1234").list("sales").get(0);
         assertEquals(1, sent.getAsJsonArray("receipts").size());
-        assertEquals("4400", sent.get("total_amount").getAsString());
+        assertEquals("7640", sent.get("total_amount").getAsString());
     }
 
     @Test
