@@ -9,8 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.core.content.ContextCompat;
+
+import com.brilaria.IvyCosmetics4Android.R;
+
 /**
- * 横並びのセグメントボタンです。子のRadioButtonは丸印を消して等幅に並べます
+ * 横並びのセグメントボタンです。子のRadioButtonは丸印を消して等幅に並べ、選択中のものを色で示します
  */
 public class SegmentButton extends RadioGroup {
 
@@ -29,6 +33,8 @@ public class SegmentButton extends RadioGroup {
         if (child instanceof RadioButton) {
             RadioButton radioButton = (RadioButton) child;
             radioButton.setButtonDrawable(null);
+            radioButton.setBackgroundResource(R.drawable.segment_button_background);
+            radioButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.segment_button_text));
             radioButton.setGravity(Gravity.CENTER);
             if (params instanceof LinearLayout.LayoutParams && ((LinearLayout.LayoutParams) params).weight == 0) {
                 params.width = 0;
