@@ -267,6 +267,13 @@ public class SaleJobsTest {
         assertEquals("佐藤 花子", server.data("AB1234").list("customers").get(0).get("name").getAsString());
     }
 
+    /** The paired test printer chosen in the app's printer settings. */
+    private static void savePairedPrinter() {
+        Printer saved = new Printer();
+        saved.init(new PortInfo("BT:Star Micronics", "00:11:62:00:00:01", "", ""), "SM-S210i");
+        Application.self().getDataManager().getPrinterManager().savePrinter(saved);
+    }
+
     @Test
     public void printReceipt() {
         TestPrinter printer = TestPrinter.pair("Star Micronics", "SM-S210i");
@@ -276,9 +283,7 @@ public class SaleJobsTest {
         assertTrue(shown().toString(), shown().contains("プリンターが設定されていません"));
         tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
-        Printer saved = new Printer();
-        saved.init(new PortInfo("BT:Star Micronics", "00:11:62:00:00:01", "", ""), "SM-S210i");
-        Application.self().getDataManager().getPrinterManager().savePrinter(saved);
+        savePairedPrinter();
         tap(R.id.button_print_receipt_2);
         String printed = printer.receivedText();
         assertTrue(printed, printed.contains("領収書"));
@@ -288,9 +293,7 @@ public class SaleJobsTest {
     @Test
     public void reprintFromHistory() {
         TestPrinter printer = TestPrinter.pair("Star Micronics", "SM-S210i");
-        Printer saved = new Printer();
-        saved.init(new PortInfo("BT:Star Micronics", "00:11:62:00:00:01", "", ""), "SM-S210i");
-        Application.self().getDataManager().getPrinterManager().savePrinter(saved);
+        savePairedPrinter();
         startSale("美容液", "1");
         checkout("8800");
         tap(R.id.close_button);
