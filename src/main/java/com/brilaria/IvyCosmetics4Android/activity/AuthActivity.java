@@ -65,7 +65,7 @@ public class AuthActivity extends ActivityBase implements Application.Applicatio
 
   /**
    * Static so it can be called without an activity reference. onCreate must have run first,
-   * because the views are null before that.
+   * because the views are null before that and after onDestroy.
    */
   public static void loginStyle() {
     mHeaderText.setVisibility(View.GONE);
@@ -121,6 +121,17 @@ public class AuthActivity extends ActivityBase implements Application.Applicatio
     // version is still reported.
     if (updateInfoPopupAlertDialog != null) {
       updateInfoPopupAlertDialog.dismiss();
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // After super, whose fragments' onDestroy still calls loginStyle.
+    super.onDestroy();
+    if (mToolbarLogo == findViewById(R.id.toolbar_logo)) {
+      mToolbarLogo = null;
+      mLeftButton = null;
+      mHeaderText = null;
     }
   }
 
