@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -58,7 +59,8 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
     /**
      * Array order fixes the pager indexes. Index 1 is the stock tab, the only one that shows the
      * toolbar down arrow (see onPageSelected and setIndex). Each fragment is built once with the
-     * activity and must be a FragmentBase, because the listeners cast it.
+     * activity, or replaced by the one the pager restores, and must be a FragmentBase, because the
+     * listeners cast it.
      */
     private final TabInfo tabInfos[] = new TabInfo[] {
             new TabInfo("レジ", R.drawable.menu_sale, new SaleRootFragment()),
@@ -122,6 +124,12 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
                 // Always hands back the array's instance. The listeners below call getItem to
                 // reach the current tab's fragment.
                 return tabInfos[position].fragment;
+            }
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment f = (Fragment) super.instantiateItem(container, position);
+                tabInfos[position].fragment = f;
+                return f;
             }
             @Override
             public int getCount() {
@@ -299,6 +307,7 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
         // the home menu shows however login ended.
         if (requestCode == 20000) {
             // ログインから戻ってきたときは、ホームメニューを表示する。
+            mAuthFinish = true;
             updateDrawerAccountItemView();
             showHomeMenu(true);
         } else if (requestCode == 9000){
@@ -558,8 +567,8 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
     @Override
     public void applicationWillEnterForeground() {
 
-        // No update check until the launch-time login check has passed; mAuthFinish is only set in
-        // onCreate.
+        // No update check until the launch-time login check has passed; mAuthFinish is set in
+        // onCreate and on return from login.
         if (mAuthFinish == false) {
             return;
         }
