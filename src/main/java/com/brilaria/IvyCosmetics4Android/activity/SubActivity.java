@@ -435,7 +435,7 @@ public class SubActivity extends ActivityBase implements
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults){
         if(requestCode == REQUEST_PERMISSION){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             }
             else{
                 //バーミッションが許可されなかった
