@@ -77,10 +77,16 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String strNo = String.format("%1$,3d円", number);
                 mProductPriceTextView.setText(strNo);
                 mProductCodeTextView.setText("コードNo." + currentStockInfo.getProductCode());
+            } else {
+                mProductPriceTextView.setText("");
+                mProductCodeTextView.setText("");
             }
             if (currentStockInfo!= null) {
                 mCurrentStockTextView.setText("" + currentStockInfo.getCurrentStock().intValue());
                 mCurrentStockTextView.setVisibility(View.VISIBLE);
+            } else {
+                mCurrentStockTextView.setText("");
+                mCurrentStockTextView.setVisibility(View.GONE);
             }
             // The category label is hidden when the product name already begins with it, so the
             // same words are not shown twice.
@@ -162,7 +168,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Product product = productCategory.getProducts().get(position);
         CurrentStockInfo currentStockInfoTemp = null;
         // The first entry whose product id matches is used; if none matches, currentStockInfoTemp
-        // stays null and configurateCell skips the price, code and stock text.
+        // stays null and configurateCell clears the price, code and stock text.
         for (CurrentStockInfo currentStockInfo :mCurrentStockInfos) {
             if ((currentStockInfo.getProductId()).equals(product.getId())) {
                 currentStockInfoTemp = currentStockInfo;
