@@ -117,13 +117,16 @@ public class CustomerPickerListAdapter extends RecyclerViewMultipleSectionAdapte
         Customer customer = (Customer) customerRealmFetchResultContainer.objectsInSection(section).get(row);
         CustomerListItem customerListItem = (CustomerListItem) holder;
         // Deletion, soft or in the IM app, takes precedence over status: name and position turn
-        // gray and the badge is not touched.
+        // gray and the badge is hidden.
         if(customer.getSoftDeletedAt() != null || customer.getImAppDeletedAt() != null) {
             customerListItem.customerNameTextView.setTextColor(grayColorCode);
             customerListItem.customerPositionTextView.setTextColor(grayColorCode);
+            customerListItem.imStatusTextView.setVisibility(View.INVISIBLE);
         } else {
-            // Statuses 1–2 and 10–22 show a badge. Only the default branch resets the text to
-            // black and hides the badge.
+            // Statuses 1–2 and 10–22 show a badge. The text is reset to black first; only the
+            // default branch hides the badge.
+            customerListItem.customerNameTextView.setTextColor(blackColorCode);
+            customerListItem.customerPositionTextView.setTextColor(blackColorCode);
             switch (customer.getStatus()) {
                 case 1:
                 case 2: // 未承認
