@@ -66,17 +66,19 @@ public class HomeMenuAnnounceRecyclerViewAdapter extends RecyclerView.Adapter<Re
             dateTextView = (TextView) view.findViewById(R.id.textView_announce_date);
         }
         public void configurateCell(Announce announce) {
-            // A null message, date or view is caught and logged. Later setters are then skipped,
-            // so a recycled row can keep text from its previous bind.
+            // A null message, date or view is caught and logged. The icon and text fields are
+            // set or cleared first, so a recycled row does not keep its previous bind.
             try {
-                // メッセージ中の文字列"\n"を除去
-                String messageStr = announce.realmGet$message().replaceAll("\\\\n", "");
-                messageTextView.setText(messageStr);
-                dateTextView.setText(DateUtils.stringYMDFormat(DateUtils.jstTimeDate(announce.getDate())));
                 // Priority 0 means a general notice; any other value shows the icon.
                 boolean isGeneral = announce.getPriority() == 0;
                 // 重要なお知らせのみアイコンを表示
                 priorityIcon.setVisibility(isGeneral ? View.GONE: View.VISIBLE);
+                messageTextView.setText("");
+                dateTextView.setText("");
+                // メッセージ中の文字列"\n"を除去
+                String messageStr = announce.realmGet$message().replaceAll("\\\\n", "");
+                messageTextView.setText(messageStr);
+                dateTextView.setText(DateUtils.stringYMDFormat(DateUtils.jstTimeDate(announce.getDate())));
             } catch(NullPointerException e) {
                 e.printStackTrace();
             }
