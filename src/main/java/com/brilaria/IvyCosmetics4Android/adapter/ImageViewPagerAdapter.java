@@ -16,6 +16,7 @@ import com.brilaria.IvyCosmetics4Android.R;
 import com.brilaria.IvyCosmetics4Android.fragment.ShowImagesFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -50,6 +51,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
      */
     private int maxPage = MAX_LOAD_IMAGES -1;
     private HashMap<Integer, Bitmap> bitmapHashMap = new HashMap<>();
+    private ShowImagesFragment.PageCurlDirection mPageCurlDirection;
 
     /**
      * コンストラクタ
@@ -62,6 +64,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mFileNameList = fileNameList;
+        this.mPageCurlDirection = pageCurlDirection;
         try {
             int loopSize = 0;
             if(mFileNameList.size() < MAX_LOAD_IMAGES ){
@@ -74,7 +77,9 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 
             for(int loop = 0; loop < loopSize; loop++){
                 // File names are asset names without an extension, and ".png" is appended.
-                Bitmap b = BitmapFactory.decodeStream(mContext.getResources().getAssets().open(mFileNameList.get(loop) + ".png"));
+                InputStream is = mContext.getResources().getAssets().open(mFileNameList.get(loop) + ".png");
+                Bitmap b = BitmapFactory.decodeStream(is);
+                is.close();
                 switch(pageCurlDirection) {
                     case LEFT_TO_RIGTH:
                         bitmapHashMap.put(loop, b);
@@ -170,7 +175,16 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                     // カレントページに画像がロード終了してたら表示する
                     for(int loop = minPage; loop <= maxPage; loop++) {
                         if(!bitmapHashMap.containsKey(loop)) {
-                            Bitmap b = BitmapFactory.decodeStream(mContext.getResources().getAssets().open(mFileNameList.get(loop) + ".png"));
+                            InputStream is = mContext.getResources().getAssets().open(mFileNameList.get(loop) + ".png");
+                            Bitmap b = BitmapFactory.decodeStream(is);
+                            is.close();
+                            if(mPageCurlDirection == ShowImagesFragment.PageCurlDirection.RIGHT_TO_LEFT) {
+                                Matrix m = new Matrix();
+                                m.preScale(-1, 1);
+                                Bitmap mirrored = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
+                                b.recycle();
+                                b = mirrored;
+                            }
                             bitmapHashMap.put(loop, b);
                         }
 
