@@ -68,6 +68,8 @@ public abstract class RecyclerViewMultipleSectionAdapter extends RecyclerView.Ad
             // getItemViewType filled.
             int position = mRecyclerView.getChildAdapterPosition(v);
             IndexPath indexPath = mIndexPaths.get(position);
+            if (indexPath == null)
+                return;
             mListener.onItemClick(v, indexPath.section, indexPath.row);
         }
     }
