@@ -235,6 +235,7 @@ public class SaleEditingBasketAdapter extends RecyclerView.Adapter<RecyclerView.
                 otherLayout.setVisibility(View.GONE);
             }else{
                 otherLayout.setVisibility(View.VISIBLE);
+                rateSwitch.setOnCheckedChangeListener(null);
                 if(saleDetailUnManagedObject.getProductTaxationType() == Product.TaxationType.税込.getRawValue()){
                     // Unit cost × (1 + tax rate) through NumberUtils.roundFloor, e.g. 1000 × 1.1 =
                     // 1100. The switch is on when the stored price differs from this value.
