@@ -107,6 +107,9 @@ public class SaleSummaryPaymentListViewAdapter extends ArrayAdapter<SaleSummaryP
                 cardCell.configurateCell(mAmountOfCardPayments);
                 view = cardCell;
                 break;
+            case 振込:
+                view = (convertView != null) ? convertView : new View(mContext);
+                break;
         }
 
         return view;
