@@ -124,18 +124,20 @@ public class NumberKeyboardFragment extends DialogFragment implements View.OnCli
         mShowNumberTextView = dialog.findViewById(R.id.show_number_text_view); //ダイアログ上部のEdit数字表示
 
         //整数値表示に対応
+        String focusText = mFocusEditText != null ? mFocusEditText.getText().toString() : "";
         try {
-            // mFocusEditText must already be set, which requestFocusEditText does before showing.
+            // mFocusEditText is set by requestFocusEditText before showing; when the fragment is
+            // recreated it may be null and empty text is used instead.
             // Commas are stripped before parsing, e.g. "1,234" becomes 1234 and is shown as
             // "1,234". Text that does not parse, such as "-" or "", is shown as it is.
-            BigDecimal value = new BigDecimal(mFocusEditText.getText().toString().replace(",",""));
+            BigDecimal value = new BigDecimal(focusText.replace(",",""));
             mShowNumberTextView.setText(NumberUtils.commaNonUnit(value));
         } catch (Exception e) {
-            mShowNumberTextView.setText(mFocusEditText.getText().toString());
+            mShowNumberTextView.setText(focusText);
         }
 
         //マイナス記号か否か確認
-        if(mFocusEditText.getText().toString().contains("-")) { //マイナス値だったらプラス記号
+        if(focusText.contains("-")) { //マイナス値だったらプラス記号
             isPlusMark = true;
             mNegativePlusTextView.setText("+");
         } else {
@@ -173,11 +175,13 @@ public class NumberKeyboardFragment extends DialogFragment implements View.OnCli
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // No key action is checked, so the down and up events of one press both dispatch.
+                // Only the up event of one press dispatches.
                 // Returning true keeps the back key from cancelling the dialog.
                 if(keyCode == KeyEvent.KEYCODE_BACK) {
                     // 戻るキーで現在の値を確定として渡す
-                    distpatchDoneNumberKeyboardEditing(mFocusEditText.getText().toString(), true);
+                    if(event.getAction() == KeyEvent.ACTION_UP) {
+                        distpatchDoneNumberKeyboardEditing(mFocusEditText.getText().toString(), true);
+                    }
                     // backキーを消費する
                     return true;
                 }
