@@ -81,19 +81,19 @@ public class CustomerRealmFetchResultContainer extends RealmFetchResultContainer
                 int y2 = -1;
                 Calendar rCalendar = Calendar.getInstance();
                 if (rhs.getBirthday() == null) {
-                    return y1;
+                    return (lhs.getBirthday() == null) ? 0 : -1;
                 } else {
                     rCalendar.setTime(DateUtils.jstTimeDate(rhs.getBirthday()));
                     y1 = rCalendar.get(Calendar.DAY_OF_YEAR);
                 }
                 Calendar lCalendar = Calendar.getInstance();
                 if (lhs.getBirthday() == null) {
-                    return -1;
+                    return 1;
                 } else {
                     lCalendar.setTime(DateUtils.jstTimeDate(lhs.getBirthday()));
                     y2 = lCalendar.get(Calendar.DAY_OF_YEAR);
                 }
-                return (y1 > y2) ? 1 : -1;
+                return (y1 > y2) ? 1 : ((y1 < y2) ? -1 : 0);
             }
         });
         // All customers go into one untitled section.
@@ -148,19 +148,19 @@ public class CustomerRealmFetchResultContainer extends RealmFetchResultContainer
                 int y2 = -1;
                 Calendar rCalendar = Calendar.getInstance();
                 if (rhs.getBirthday() == null) {
-                    return y1;
+                    return (lhs.getBirthday() == null) ? 0 : -1;
                 } else {
                     rCalendar.setTime(DateUtils.jstTimeDate(rhs.getBirthday()));
                     y1 = rCalendar.get(Calendar.DAY_OF_YEAR);
                 }
                 Calendar lCalendar = Calendar.getInstance();
                 if (lhs.getBirthday() == null) {
-                    return -1;
+                    return 1;
                 } else {
                     lCalendar.setTime(DateUtils.jstTimeDate(lhs.getBirthday()));
                     y2 = lCalendar.get(Calendar.DAY_OF_YEAR);
                 }
-                return (y1 > y2) ? 1 : -1;
+                return (y1 > y2) ? 1 : ((y1 < y2) ? -1 : 0);
             }
         });
         this.results.put("", list);
