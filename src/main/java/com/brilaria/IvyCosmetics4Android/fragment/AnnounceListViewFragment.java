@@ -189,7 +189,7 @@ public class AnnounceListViewFragment extends FragmentBase implements ActivityBa
 
         @Override
         public int compare(Announce o1, Announce o2) {
-            return (o1.getDate().compareTo(o2.getDate()) > 0) ? -1 : 1;
+            return o2.getDate().compareTo(o1.getDate());
         }
 
     }
