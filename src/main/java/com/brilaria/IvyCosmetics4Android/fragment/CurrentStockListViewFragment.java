@@ -681,7 +681,7 @@ public class CurrentStockListViewFragment extends FragmentBase implements StockM
     class ProductsCodeAscComparator implements Comparator<CurrentStockInfo> {
         @Override
         public int compare(CurrentStockInfo c1, CurrentStockInfo c2) {
-            return Integer.parseInt(c1.getProductCode()) > Integer.parseInt(c2.getProductCode()) ? 1 : -1;
+            return Integer.compare(Integer.parseInt(c1.getProductCode()), Integer.parseInt(c2.getProductCode()));
         }
     }
 
@@ -692,7 +692,7 @@ public class CurrentStockListViewFragment extends FragmentBase implements StockM
     class ProductsCodeDescComparator implements Comparator<CurrentStockInfo> {
         @Override
         public int compare(CurrentStockInfo c1, CurrentStockInfo c2) {
-            return Integer.parseInt(c1.getProductCode()) < Integer.parseInt(c2.getProductCode()) ? 1 : -1;
+            return Integer.compare(Integer.parseInt(c2.getProductCode()), Integer.parseInt(c1.getProductCode()));
         }
     }
 }
