@@ -36,6 +36,8 @@ public class CurrentStockRootFragment extends FragmentBase implements ActivityBa
             CurrentStockListViewFragment f = new CurrentStockListViewFragment();
             currentStockListViewFragment = f;
             initRootFragment(f, ROOT_FRAGMENT_NAME);
+        } else {
+            currentStockListViewFragment = (CurrentStockListViewFragment) getChildFragmentManager().findFragmentByTag(ROOT_FRAGMENT_NAME);
         }
     }
 
