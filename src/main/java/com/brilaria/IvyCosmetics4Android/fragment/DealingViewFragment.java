@@ -828,6 +828,7 @@ public class DealingViewFragment
         mIsOverWritten = false;
         mHasNotPayment = false;
         mSaleEditing = true;
+        mOriginalId = null;
 
         selectedEditingDate = DateUtils.gmtDate(new Date());
         selectedDealingKind = data.getDealingKind();
@@ -910,9 +911,9 @@ public class DealingViewFragment
                                 if (adjustment.getStockAdjustmentDetail() != null && adjustment.getStockAdjustmentDetail().size() > 0) {
                                     title = adjustment.getStockAdjustmentDetail().last().getKind() == 0 ? "サンプル提供分修正" : "自己使用分修正";
                                     message = adjustment.getStockAdjustmentDetail().last().getKind() == 0 ? "選択したサンプル提供分入力を編集しますか？" : "選択した自己使用分入力を編集しますか？";
-                                }
 
-                                adjustment.getStockAdjustmentDetail().first().getKind();
+                                    adjustment.getStockAdjustmentDetail().first().getKind();
+                                }
 
                                 mAlertDialogFragment = PopupAlertDialogFragment.newInstance(title, message, data.getDealingKind().ordinal(), DealingViewFragment.this);
                             } else {
@@ -1176,11 +1177,11 @@ public class DealingViewFragment
                                             @Override
                                             public void onComplete(final boolean success, final Sale sale, Throwable e) {
 
-                                                initData(dealingId);
                                                 mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
 
+                                                        initData(dealingId);
                                                         hideLoadingDialog();
 
                                                         if (!showCompleted) {
@@ -1195,8 +1196,13 @@ public class DealingViewFragment
                                             }
                                         });
                                     } else {
-                                        hideLoadingDialog();
-                                        showAlert("ローカルのデータ変更に失敗しました。", e.getMessage());
+                                        mainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                hideLoadingDialog();
+                                                showAlert("ローカルのデータ変更に失敗しました。", e.getMessage());
+                                            }
+                                        });
                                     }
                                 }
                             });
@@ -1226,11 +1232,11 @@ public class DealingViewFragment
                             @Override
                             public void onComplete(final boolean success, final Sale sale, Throwable e) {
 
-                                initData(dealingId);
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
 
+                                        initData(dealingId);
                                         hideLoadingDialog();
 
                                         if (!showCompleted) {
