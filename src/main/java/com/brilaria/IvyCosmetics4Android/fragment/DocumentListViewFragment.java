@@ -1,5 +1,6 @@
 package com.brilaria.IvyCosmetics4Android.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,11 @@ public class DocumentListViewFragment extends SubRootFragment implements Documen
             // Opens the page in an external app. startActivity throws ActivityNotFoundException if
             // no app can handle the URL.
             Intent oldCatalogIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(oldCatalogIntent);
+            try {
+                startActivity(oldCatalogIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the link; stay on this screen.
+            }
         }
 
     }
