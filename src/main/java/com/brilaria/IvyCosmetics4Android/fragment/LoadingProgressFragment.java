@@ -22,6 +22,7 @@ public class LoadingProgressFragment extends DialogFragment {
     private static LoadingProgressFragment sLoadingProgress;
     private ProgressBar progressBar;
     private FragmentManager fragmentManager;
+    private boolean shown;
 
     public static void show(@NonNull FragmentManager fragmentManager) {
         if(sLoadingProgress == null) {
@@ -36,10 +37,20 @@ public class LoadingProgressFragment extends DialogFragment {
         // hide before any show does nothing.
         if(sLoadingProgress != null) {
             sLoadingProgress.dismiss();
+            sLoadingProgress = null;
         }
     }
 
     public LoadingProgressFragment() {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(sLoadingProgress == this) {
+            sLoadingProgress = null;
+        }
+        fragmentManager = null;
     }
 
     @Override
@@ -65,9 +76,10 @@ public class LoadingProgressFragment extends DialogFragment {
     }
 
     public void show() {
-        // Skips showing when the dialog already exists and is visible, so repeated calls add no
-        // second copy.
-        if(getDialog() == null || !getDialog().isShowing()){
+        // Skips showing once this instance has been shown or its dialog is visible, so repeated
+        // calls add no second copy.
+        if(!shown && (getDialog() == null || !getDialog().isShowing())){
+            shown = true;
             super.show(fragmentManager,getClass().getName());
         }
     }
