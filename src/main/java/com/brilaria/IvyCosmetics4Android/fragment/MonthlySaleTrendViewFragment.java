@@ -320,6 +320,12 @@ public class MonthlySaleTrendViewFragment extends FragmentBase implements Activi
                     @Override
                     public void run() {
                         hideLoadingDialog();
+                        if (!success || fetchResultContainer == null) {
+                            if (e != null) {
+                                e.printStackTrace();
+                            }
+                            return;
+                        }
                         mSaleTrendFetchResultContainer = fetchResultContainer;
                         mHigherSalesTotalAmountTextView.setText(NumberUtils.commaNonUnit(fetchResultContainer.getYearlySaleTrend().higherSalesTotalAmount));
                         mLowerSalesTotalAmountTextView.setText(NumberUtils.commaNonUnit(fetchResultContainer.getYearlySaleTrend().lowerSalesTotalAmount));
