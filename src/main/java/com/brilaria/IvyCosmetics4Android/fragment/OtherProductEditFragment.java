@@ -260,9 +260,12 @@ public class OtherProductEditFragment extends FragmentBase
             case TaxationType:
                 mSetTaxationType = true;
 
-                // getChildAt counts only attached rows, so this works only while the fifth row is
-                // on screen.
-                View view = mListView.getChildAt(4);
+                // Only the fifth row's view can be updated here, and only while it is laid out.
+                RecyclerView.ViewHolder holder = mListView.findViewHolderForAdapterPosition(4);
+                if (holder == null) {
+                    break;
+                }
+                View view = holder.itemView;
 
                 Spinner taxationSpinner = view.findViewById(R.id.spinner_other_product_cell);
 
