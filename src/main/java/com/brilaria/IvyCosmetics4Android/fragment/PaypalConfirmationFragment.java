@@ -324,10 +324,20 @@ public class PaypalConfirmationFragment extends FragmentBase implements PopupAle
                                             }
                                         });
                                     } else {
-                                        registerSale();
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                registerSale();
+                                            }
+                                        });
                                     }
                                 } else {
-                                    registerSale();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            registerSale();
+                                        }
+                                    });
                                 }
                             } else {
                                 success1 = false;
@@ -338,6 +348,7 @@ public class PaypalConfirmationFragment extends FragmentBase implements PopupAle
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideLoadingDialog();
                                     showAlert("Paypal決済の処理失敗", "Paypal決済の確定処理に失敗しました！\n決済はまだ確定していません!");
                                 }
                             });
@@ -375,6 +386,13 @@ public class PaypalConfirmationFragment extends FragmentBase implements PopupAle
                     @Override
                     public void run() {
                         hideLoadingDialog();
+                        // A sale the server did not take is stored locally and comes back with
+                        // success false; only a null sale was not stored.
+                        if (sale == null) {
+                            confirmButton.setEnabled(false);
+                            showAlert("売上登録失敗", "PayPal決済は完了しましたが、売上の登録に失敗しました。\n再度決済を行わないでください。");
+                            return;
+                        }
                         // The screen switches to the print layout only when the returned sale has
                         // at least one receipt. Otherwise the confirmation screen stays.
                         if (sale.getReceipts() != null && sale.getReceipts().size() > 0) {
