@@ -49,7 +49,7 @@ public class PaypalPermissionWebViewFragment extends FragmentBase implements Pop
     }
 
     private WebView mWebView;
-    private static SaleSummaryEditFragment mFragment;
+    private SaleSummaryEditFragment mFragment;
 
     /**
      * The sender passed here decides how the screen closes when its dialog is dismissed.
@@ -70,9 +70,8 @@ public class PaypalPermissionWebViewFragment extends FragmentBase implements Pop
         args.putSerializable(ARGUS_SENDER, receiver);
 
         PaypalPermissionWebViewFragment fragment = new PaypalPermissionWebViewFragment();
-        // This is kept in a static field, so it outlives this instance. The first overload leaves
-        // any value stored earlier in place.
-        mFragment = callBackfragment;
+        // This is kept on this instance only. The first overload leaves it null.
+        fragment.mFragment = callBackfragment;
         fragment.setArguments(args);
         return fragment;
     }
@@ -311,6 +310,9 @@ public class PaypalPermissionWebViewFragment extends FragmentBase implements Pop
     }
 
     private void showCustomAlertDialog(String title, String message, Boolean isCancelButtonHide){
+        if (getActivity() == null) {
+            return;
+        }
         PopupAlertDialogFragment
                 .newInstance(title, message, isCancelButtonHide.booleanValue(), PaypalPermissionWebViewFragment.this)
                 .show(getActivity().getSupportFragmentManager());
