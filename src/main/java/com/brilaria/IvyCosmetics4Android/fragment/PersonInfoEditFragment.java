@@ -220,7 +220,7 @@ public class PersonInfoEditFragment extends FragmentBase {
 
         @Override
         public int getItemCount() {
-            return mEditItemViewType.getItemCount();
+            return mEditItemViewType.detailItemViewTypes != null ? mEditItemViewType.getItemCount() : 0;
         }
 
         @Override
