@@ -44,6 +44,7 @@ public class PopupAlertDialogFragment extends DialogFragment {
 	private static final String ARGUS_HIDE_CANCLE_BUTTON = "ARGUS_HIDE_CANCLE_BUTTON";
     private static final String ARGUS_LAYOUT_STATE = "ARGUS_LAYOUT_STATE";
     private static final String ARGUS_CHECK_BOX_TEXT = "ARGUS_CHECK_BOX_TEXT";
+    private static final String ARGUS_CHECK_BOX_CHECKED = "ARGUS_CHECK_BOX_CHECKED";
     private static final String ARGUS_HIDE_OK_BUTTON = "ARGUS_HIDE_OK_BUTTON";
     private static final String ARGUS_CANCLE_BUTTON_TEXT ="ARGUS_CANCLE_BUTTON_TEXT";
     private static final String ARGUS_OK_BUTTON_TEXT = "ARGUS_OK_BUTTON_TEXT";
@@ -374,6 +375,7 @@ public class PopupAlertDialogFragment extends DialogFragment {
         bundle.putString(ARGUS_TITLE, title);
         bundle.putString(ARGUS_MESSAGE, message);
         bundle.putString(ARGUS_CHECK_BOX_TEXT, checkBoxText);
+        bundle.putBoolean(ARGUS_CHECK_BOX_CHECKED, isCkecked);
         bundle.putBoolean(ARGUS_HIDE_CANCLE_BUTTON,true);
         bundle.putBoolean(ARGUS_HIDE_OK_BUTTON,false);
         bundle.putBoolean(ARGUS_OK_BUTTON_CALL_BACK,okAction);
@@ -435,6 +437,7 @@ public class PopupAlertDialogFragment extends DialogFragment {
                 View checkBoxLayout = view.findViewById(R.id.checkBox_base_layout);
                 checkBoxLayout.setVisibility(View.VISIBLE);
                 CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.checkBox);
+                checkBox.setChecked(this.getArguments().getBoolean(ARGUS_CHECK_BOX_CHECKED, false));
                 checkBox.setOnClickListener(this.checkboxClickListener);
                 String checkText = this.getArguments().getString(ARGUS_CHECK_BOX_TEXT);
                 TextView checkTextView = (TextView) checkBoxLayout.findViewById(R.id.textView_checkbox_text);
