@@ -242,9 +242,10 @@ public class ProductCategoryListViewFragment extends SubRootFragment
             searchRunnable = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final String requestKeyword = mKeyword;
                     // The runnable is reused across searches, so test the current keyword
-                    if (Pattern.compile("\\A[-]?[0-9]+\\z").matcher(mKeyword).find()) {
-                        getDataManager().fetchCurentStockInfosByNumberForwardMatch(mKeyword, new DataManager.OnCompleteListener<List<CurrentStockInfo>>(ProductCategoryListViewFragment.this) {
+                    if (Pattern.compile("\\A[-]?[0-9]+\\z").matcher(requestKeyword).find()) {
+                        getDataManager().fetchCurentStockInfosByNumberForwardMatch(requestKeyword, new DataManager.OnCompleteListener<List<CurrentStockInfo>>(ProductCategoryListViewFragment.this) {
                             @Override
                             public void onComplete(final boolean success, final List<CurrentStockInfo> currentStockInfos, final Throwable e) {
                                 // mRunnable is overwritten by each completed search and only holds
@@ -252,20 +253,22 @@ public class ProductCategoryListViewFragment extends SubRootFragment
                                 mRunnable = new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!requestKeyword.equals(mSearchEditText.getText().toString())) {
+                                            return;
+                                        }
                                         if (success) {
-                                            mCurrentStockInfos = currentStockInfos;
                                             if (mProductSearchResultRecyclerView.getAdapter() == null) {
-                                                mAdapter = new CurrentStockListAdapter(getContext(), mCurrentStockInfos);
+                                                mAdapter = new CurrentStockListAdapter(getContext(), currentStockInfos);
                                                 mProductSearchResultRecyclerView.setAdapter(mAdapter);
 
                                             } else {
-                                                ((CurrentStockListAdapter)mProductSearchResultRecyclerView.getAdapter()).setCurrentStockInfos(mCurrentStockInfos);
+                                                ((CurrentStockListAdapter)mProductSearchResultRecyclerView.getAdapter()).setCurrentStockInfos(currentStockInfos);
                                             }
                                             // A non-empty stock result hides the category list. An
                                             // empty result shows it again, overriding the
                                             // visibility set in afterTextChanged.
                                             int visibleValue = View.VISIBLE;
-                                            if (mCurrentStockInfos.size() > 0) {
+                                            if (currentStockInfos.size() > 0) {
                                                 visibleValue = View.GONE;
                                             }
                                             // Only this branch calls notifyDataSetChanged on
@@ -282,23 +285,25 @@ public class ProductCategoryListViewFragment extends SubRootFragment
                             }
                         });
                     } else {
-                        getDataManager().fetchCurentStockInfosByNameMatch(mKeyword, new DataManager.OnCompleteListener<List<CurrentStockInfo>>(ProductCategoryListViewFragment.this) {
+                        getDataManager().fetchCurentStockInfosByNameMatch(requestKeyword, new DataManager.OnCompleteListener<List<CurrentStockInfo>>(ProductCategoryListViewFragment.this) {
                             @Override
                             public void onComplete(final boolean success, final List<CurrentStockInfo> currentStockInfos, final Throwable e) {
                                 mRunnable = new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!requestKeyword.equals(mSearchEditText.getText().toString())) {
+                                            return;
+                                        }
                                         if (success) {
-                                            mCurrentStockInfos = currentStockInfos;
                                             if (mProductSearchResultRecyclerView.getAdapter() == null) {
-                                                mAdapter = new CurrentStockListAdapter(getContext(), mCurrentStockInfos);
+                                                mAdapter = new CurrentStockListAdapter(getContext(), currentStockInfos);
                                                 mProductSearchResultRecyclerView.setAdapter(mAdapter);
 
                                             } else {
-                                                ((CurrentStockListAdapter)mProductSearchResultRecyclerView.getAdapter()).setCurrentStockInfos(mCurrentStockInfos);
+                                                ((CurrentStockListAdapter)mProductSearchResultRecyclerView.getAdapter()).setCurrentStockInfos(currentStockInfos);
                                             }
                                             int visibleValue = View.VISIBLE;
-                                            if (mCurrentStockInfos.size() > 0) {
+                                            if (currentStockInfos.size() > 0) {
                                                 visibleValue = View.GONE;
                                             }
                                             mProductCategoryExpandableListView.setVisibility(visibleValue);
