@@ -83,7 +83,7 @@ public class ProductInfoInputDialogFragment extends DialogFragment implements Nu
      * Viewマルチ商品ブロック
      */
     private boolean mIsMultipleSelect;
-    private static FragmentManager mFragmentManager;
+    private FragmentManager mFragmentManager;
     private RecyclerView mProductsRecyclerView;
     private ProductsMultipleSelectAdapter mProductsMultipleSelectAdapter;
 
@@ -165,9 +165,8 @@ public class ProductInfoInputDialogFragment extends DialogFragment implements Nu
         // onCreateDialog later calls setCancelable(true), which replaces this false, so the shown
         // dialog is cancelable.
         fragment.setCancelable(false);
-        // This field is static, so every instance shows itself through the manager passed to the
-        // most recent newInstance call, which may not be the manager it was created with.
-        mFragmentManager = _fragmentManager;
+        // Each instance keeps the manager passed to its own newInstance call for showDialogView.
+        fragment.mFragmentManager = _fragmentManager;
         return fragment;
     }
 
