@@ -181,6 +181,7 @@ public class SaleEditingDialogFragment extends BaseDialogFragment
                 InputMethodManager imm =
                         (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                mRateEdit = true;
                 // The rate keyboard allows 0–100 with no lower bound set and no sign key.
                 mNumberKeyboardFragment.setMaxValue(100);
                 mNumberKeyboardFragment.setMaxSetFlag(true);
@@ -199,6 +200,7 @@ public class SaleEditingDialogFragment extends BaseDialogFragment
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (hasFocus) {
+                    mRateEdit = true;
                     mNumberKeyboardFragment.setMaxValue(100);
                     mNumberKeyboardFragment.setMaxSetFlag(true);
                     mNumberKeyboardFragment.setMinSetFlag(false);
