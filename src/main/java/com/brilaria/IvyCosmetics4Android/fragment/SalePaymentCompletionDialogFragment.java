@@ -93,7 +93,13 @@ public class SalePaymentCompletionDialogFragment extends BaseDialogFragment {
         }
 
         // レシートの取得
-        if (getArguments() != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT) != null) {
+            mSale = (Sale) savedInstanceState.getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
+            mReceipt = mSale.getReceipts().get(0);
+            mCustomer = (Customer) savedInstanceState.getSerializable(ARGUS_CUSTOMER_UN_MANAGED_OBJECT);
+            mShowReciept = savedInstanceState.getBoolean(ARGUS_SHOW_RECIEPT);
+            mUpdateTable = savedInstanceState.getBoolean(ARGUS_SHOW_UPDATE);
+        } else if (getArguments() != null) {
             mSale = (Sale) getArguments().getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
             // The sale must carry at least one receipt, or this throws; only the first receipt is
             // ever displayed.
@@ -101,9 +107,20 @@ public class SalePaymentCompletionDialogFragment extends BaseDialogFragment {
             mCustomer = (Customer) getArguments().getSerializable(ARGUS_CUSTOMER_UN_MANAGED_OBJECT);
             mShowReciept = getArguments().getBoolean(ARGUS_SHOW_RECIEPT);
             mUpdateTable = getArguments().getBoolean(ARGUS_SHOW_UPDATE);
-            // From here on the fields are the only copy of the inputs; the argument bundle is left
-            // empty.
+            // From here on the fields hold the inputs and are kept in the saved state; the argument
+            // bundle is left empty.
             getArguments().clear();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mSale != null) {
+            outState.putSerializable(ARGUS_SALE_UN_MANAGED_OBJECT, mSale);
+            outState.putSerializable(ARGUS_CUSTOMER_UN_MANAGED_OBJECT, mCustomer);
+            outState.putBoolean(ARGUS_SHOW_RECIEPT, mShowReciept);
+            outState.putBoolean(ARGUS_SHOW_UPDATE, mUpdateTable);
         }
     }
 
