@@ -51,12 +51,15 @@ public class SaleTrendViewFragment extends FragmentBase implements ActivityBase.
     }
 
     /**
-     * Resets to the monthly segment, drops the current content and removes every segment button.
+     * Resets to the monthly segment, drops the current content and selects the monthly segment button.
      */
     public void initializeMainView(ActivityBase activity) {
         currentSegment = R.id.segment_month;
         currentFragment = null;
-        segmentButton.removeAllViews();
+        for (int i = 0; i < segmentButton.getChildCount(); i++) {
+            RadioButton rb = (RadioButton) segmentButton.getChildAt(i);
+            rb.setChecked(rb.getId() == currentSegment);
+        }
     }
 
     public void onTabChanged(int tabIndex) {
