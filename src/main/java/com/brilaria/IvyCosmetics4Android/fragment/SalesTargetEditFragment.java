@@ -386,6 +386,7 @@ public class SalesTargetEditFragment extends FragmentBase implements
             }
         }
         updateSalesTargetButton.setEnabled(valid);
+        updateButton.setEnabled(valid);
 
         if (valid) {
             updateSalesTargetButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.common_light_red_button, null));
@@ -530,13 +531,11 @@ public class SalesTargetEditFragment extends FragmentBase implements
                     getDataManager().getLocalDataManager().deleteByPrimaryId(SalesTarget.class, mSalesTarget.getId());
 
                 }
-                // The `success` used inside this callback is the local fetch's own parameter,
-                // which hides the outer one. So the listener gets the result of reading the local
-                // list, not of the register call, and the list is read whether or not the register
-                // succeeded.
+                // The listener gets success only when both the register call and the local list
+                // read succeed. The list is read whether or not the register succeeded.
                 getDataManager().fetchLocalSalesTarget(new DataManager.OnCompleteListener<ArrayList<SalesTarget>>(SalesTargetEditFragment.this) {
                     @Override
-                    public void onComplete(final boolean success, final ArrayList<SalesTarget> localSalesTarget, Throwable throwable) {
+                    public void onComplete(final boolean fetchSuccess, final ArrayList<SalesTarget> localSalesTarget, Throwable throwable) {
                         // Posted to the main looper so the dialog and listener run on the main
                         // thread whatever thread the callback uses.
                         mainHandler.post(new Runnable() {
@@ -544,7 +543,7 @@ public class SalesTargetEditFragment extends FragmentBase implements
                             public void run() {
                                 hideLoadingDialog();
                                 if (mListener != null) {
-                                    mListener.salesTargetEndEditing(success, localSalesTarget);
+                                    mListener.salesTargetEndEditing(success && fetchSuccess, localSalesTarget);
                                 }
                             }
                         });

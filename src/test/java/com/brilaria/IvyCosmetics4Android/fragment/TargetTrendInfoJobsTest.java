@@ -166,6 +166,9 @@ public class TargetTrendInfoJobsTest {
         list.getChildAt(0).performClick();
         AppHost.idle();
         click(targets, R.id.edittext_sales_target_edit_amount);
+        typeOnKeyboard("0");
+        assertFalse(targets.findViewById(R.id.update_button).isEnabled());
+        click(targets, R.id.edittext_sales_target_edit_amount);
         typeOnKeyboard("80000");
         click(targets, R.id.update_button);
         assertEquals(80000, server.data("AB1234").list("sale_targets").get(0).get("amount").getAsInt());
