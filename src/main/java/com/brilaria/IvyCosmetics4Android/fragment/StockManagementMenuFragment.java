@@ -217,8 +217,12 @@ public class StockManagementMenuFragment extends DialogFragment {
 
         @Override
         public void onClick(View v) {
-            // Dismisses first, so every button closes the dialog, including untagged ones. A tag
+            // Tagged buttons do nothing until the product has loaded. Otherwise dismisses first,
+            // so every button closes the dialog, including untagged ones. A tag
             // must be a String holding "0" to "3"; anything else throws.
+            if (v.getTag() != null && mCurrentStockInfo == null) {
+                return;
+            }
             dismiss();
             if (v.getTag() != null) {
                 int kind = Integer.valueOf((String)v.getTag()); // 0: 仕入入力, 1:サンプル提供入力, 2:自己使用分入力, 3:棚卸入力
