@@ -31,4 +31,10 @@ public class SubRootFragment extends FragmentBase {
 
         getFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
     }
+
+    @Override
+    public void onDestroy() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+        super.onDestroy();
+    }
 }
