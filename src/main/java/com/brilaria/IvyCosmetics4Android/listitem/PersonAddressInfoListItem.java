@@ -70,9 +70,11 @@ public class PersonAddressInfoListItem extends RecyclerView.ViewHolder {
         postalCode1TextView.setText(postalCode1);
         postalCode2TextView.setText(postalCode2);
         // The hyphen is hidden only when both postal parts are empty. With one part present it
-        // stays as already set.
+        // is shown.
         if (postalCode1.isEmpty() && postalCode2.isEmpty()) {
             hyphenTextView.setVisibility(View.INVISIBLE);
+        } else {
+            hyphenTextView.setVisibility(View.VISIBLE);
         }
         // Joined with no separator: prefecture "A" and address1 "B" show as "AB".
         address1TextView.setText(prefecture + address1);
