@@ -53,7 +53,7 @@ public class PersonEditDropDownListItem extends PersonEditBaseListItem {
                 if (type.contains(typeValue)) break;
                 tmpIndex++;
             }
-            index= tmpIndex;
+            index= tmpIndex < this.mSpinnerItems.size() ? tmpIndex : -1;
         } else {
             index = this.mSpinnerItems.indexOf(typeValue);
         }
