@@ -95,11 +95,11 @@ public class RegisterCustomerCommonListItem extends RecyclerView.ViewHolder impl
                 break;
             case 電話:
                 valueEditText.setText(customer.getPhoneNumber());
-                valueEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
+                valueEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case メール:
                 valueEditText.setText(customer.getEmail());
-                valueEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                valueEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 break;
