@@ -1,6 +1,8 @@
 package com.brilaria.IvyCosmetics4Android.listitem;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,6 +54,10 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
     public TextView achievementTextView;
     public ImageView arrowImageView;
 
+    private TextView[] grayTargetViews;
+    private ColorStateList[] defaultTextColors;
+    private Drawable defaultTotalAmountBackground;
+
     /**
      * clickWait stays null until the first configurateCell. The click listener is only installed
      * after it is assigned there, so onClick never unboxes null.
@@ -77,6 +83,14 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
         salesTargetProductIdTextView = itemView.findViewById(R.id.sales_target_product_id_text_view);
         salesTargetAmountTextView = itemView.findViewById(R.id.sales_target_amount_text_view);
         salesTargetTotalAmountTextView = itemView.findViewById(R.id.sales_target_total_amount_text_view);
+        grayTargetViews = new TextView[] {productCategoryNameTextView, productNameTextView, salesTargetQuantityTextView,
+                salesTargetProductIdTextView, salesTargetAmountTextView, salesTargetTotalAmountTextView,
+                salesTargetTotalTitle, salesTargetTotalAmountUnitTextView};
+        defaultTextColors = new ColorStateList[grayTargetViews.length];
+        for (int i = 0; i < grayTargetViews.length; i++) {
+            defaultTextColors[i] = grayTargetViews[i].getTextColors();
+        }
+        defaultTotalAmountBackground = salesTargetTotalAmountLayout.getBackground();
         // These views are looked up only for type 0. For other types they stay null, and every use
         // below is guarded by mFragmentType == 0.
         if (mFragmentType == 0) {
@@ -120,6 +134,11 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
             salesTargetTotalTitle.setTextColor(color);
             salesTargetTotalAmountUnitTextView.setTextColor(color);
             salesTargetTotalAmountLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.light_gray));
+        } else {
+            for (int i = 0; i < grayTargetViews.length; i++) {
+                grayTargetViews[i].setTextColor(defaultTextColors[i]);
+            }
+            salesTargetTotalAmountLayout.setBackground(defaultTotalAmountBackground);
         }
 
         String productCategoryName = "";
@@ -142,6 +161,13 @@ public class SalesTargetListItem extends RecyclerView.ViewHolder {
             productNameTextView.setVisibility(productNameTextIsBlank? View.GONE : View.VISIBLE);
 
             salesTargetQuantityTextView.setText(String.valueOf(salesTargetObject.getQuantity()));
+            salesTargetQuantityTextView.setVisibility(View.VISIBLE);
+            salesTargetProductIdTextView.setVisibility(View.VISIBLE);
+            salesTargetAmountTextView.setVisibility(View.VISIBLE);
+            if (mFragmentType == 0) {
+                currentStatusNumTextView.setVisibility(View.VISIBLE);
+                salesTargetNumTextView.setVisibility(View.VISIBLE);
+            }
 
             salesTargetProductIdTextView.setText("コードNo." + salesTargetProduct.getCode());
             salesTargetAmountTextView.setText(String.valueOf(NumberUtils.commaUnit(salesTargetProduct.getPrice())));
