@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmModel;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+@RealmClass
 public class Customer implements RealmModel, Serializable {
 
     public static final String GUEST_CUSTOMER_ID = "00000000-0000-0000-0000-000000000000";
@@ -538,6 +540,11 @@ public class Customer implements RealmModel, Serializable {
             ret = this.getId().equals(c.getId());
         }
         return ret;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.getId() != null ? this.getId().hashCode() : 0;
     }
 
     public enum PositionCode {
