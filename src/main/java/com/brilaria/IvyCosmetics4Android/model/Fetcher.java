@@ -67,6 +67,8 @@ class Fetcher<T> extends AsyncTaskLoader<Response<T>> {
                 inputStream = httpConnection.getErrorStream();
             else
                 inputStream = httpConnection.getInputStream();
+            if (inputStream == null)
+                throw new IOException("No response body");
 
             // Stores session cookies from this reply for the Cookie header of the next request.
             HttpUrlConnection.updateCookie(httpConnection, mSharedPreferenceEditor);
@@ -90,6 +92,15 @@ class Fetcher<T> extends AsyncTaskLoader<Response<T>> {
             // Any I/O failure becomes a reply with result_code -9999 and an empty body, so the
             // listener always gets a Response and never an exception.
             httpResponse = "{\"header\":{\"result_code\":-9999,\"result_message\":\"パラメータが不正です。()JSON\"},\"body\":{}}";
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpConnection.disconnect();
         }
 
         Response<T> response = new Response<T>(httpResponse, mListener);
