@@ -246,8 +246,20 @@ public class FileManager {
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
             bytes = stream.toByteArray();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(bytes);
-            out.close();
+            boolean written = false;
+            try {
+                out.write(bytes);
+                out.close();
+                written = true;
+            } finally {
+                if (!written) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                    file.delete();
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
