@@ -45,7 +45,7 @@ public class ImageDownloadManager {
             mFileManager = fileManager;
         }
 
-        public void clearBundle() {
+        public synchronized void clearBundle() {
             productImageBundle.clear();
             bannerImageBundle.clear();
         }
