@@ -386,8 +386,9 @@ public class Member implements RealmModel, MemberRealmProxyInterface {
      */
     public String getPrefixPostalCode() {
         // Expects a 7-character code with no hyphen. For example, "1234567" gives "123". A
-        // non-empty code shorter than 3 characters throws StringIndexOutOfBoundsException.
-        return (!StringUtils.isEmpty(getPostalCode())) ? getPostalCode().substring(0, 3) : "";
+        // shorter code gives at most its first three characters.
+        String code = getPostalCode();
+        return (!StringUtils.isEmpty(code)) ? code.substring(0, Math.min(3, code.length())) : "";
     }
 
     /**
@@ -395,9 +396,11 @@ public class Member implements RealmModel, MemberRealmProxyInterface {
      * @return 後ろ4桁
      */
     public String getSubfixPostalCode() {
-        // "1234567" gives "4567". Any non-empty code shorter than 7 characters throws, and
+        // "1234567" gives "4567". A shorter code gives whatever follows its third character, and
         // characters after the seventh are ignored.
-        return (!StringUtils.isEmpty(getPostalCode())) ? getPostalCode().substring(3, 7) : "";
+        String code = getPostalCode();
+        return (!StringUtils.isEmpty(code))
+                ? code.substring(Math.min(3, code.length()), Math.min(7, code.length())) : "";
     }
 
     /**
