@@ -333,6 +333,9 @@ public class Sale implements RealmModel, Serializable, Dealing.Dealings, SaleRea
 	@Override
 	public int getMethodOfPayment() {
 		int paymentMethod = 0;
+		if (getReceipts() == null) {
+			return paymentMethod;
+		}
 		for (Receipt receipt : getReceipts()) {
 			paymentMethod = receipt.getPayment();
 		}
@@ -508,7 +511,8 @@ public class Sale implements RealmModel, Serializable, Dealing.Dealings, SaleRea
 		public int compare(SaleDetail sale1, SaleDetail sale2) {
 			switch (this.mSortType) {
 				case RowIndex:
-					return (sale1.getRowIndex() >= sale2.getRowIndex()) ? 1 : -1;
+					return (sale1.getRowIndex() > sale2.getRowIndex()) ? 1
+							: ((sale1.getRowIndex() < sale2.getRowIndex()) ? -1 : 0);
 			}
 			return -1;
 		}
