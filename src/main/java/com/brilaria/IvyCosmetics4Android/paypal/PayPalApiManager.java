@@ -54,7 +54,7 @@ public class PayPalApiManager {
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"></head>"
                 + "<body style=\"text-align:center;font-family:sans-serif\">"
                 + "<p>PayPal決済を行うには、PayPalアカウントでログインし、アクセスを許可してください。</p>"
-                + "<p><a id=\"paypal_login\" href=\"" + authorizeUrl.replace("&", "&amp;").replace("%", "&#37;") + "\">PayPalでログイン</a></p>"
+                + "<p><a id=\"paypal_login\" href=\"" + authorizeUrl.replace("&", "&amp;").replace("%", "&percnt;") + "\">PayPalでログイン</a></p>"
                 + "</body></html>";
     }
 
@@ -64,8 +64,9 @@ public class PayPalApiManager {
             public void run() {
                 String accessToken = null;
                 int resultCode = -9999;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(identityURL() + "/v1/identity/openidconnect/tokenservice").openConnection();
+                    connection = (HttpURLConnection) new URL(identityURL() + "/v1/identity/openidconnect/tokenservice").openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -78,6 +79,10 @@ public class PayPalApiManager {
                     }
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final String token = accessToken;
                 final int code = resultCode;
@@ -92,8 +97,9 @@ public class PayPalApiManager {
             public void run() {
                 String email = null;
                 int resultCode = -9999;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(identityURL() + "/v1/identity/openidconnect/userinfo/?schema=openid").openConnection();
+                    connection = (HttpURLConnection) new URL(identityURL() + "/v1/identity/openidconnect/userinfo/?schema=openid").openConnection();
                     connection.setRequestProperty("Authorization", "Bearer " + accessToken);
                     resultCode = connection.getResponseCode();
                     if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -101,6 +107,10 @@ public class PayPalApiManager {
                     }
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final String primaryEmail = email;
                 final int code = resultCode;
@@ -115,10 +125,13 @@ public class PayPalApiManager {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         StringBuilder builder = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         JsonObject json = JsonParser.parseString(builder.toString()).getAsJsonObject();
         JsonElement element = json.get(key);
         return (element == null || element.isJsonNull()) ? null : element.getAsString();

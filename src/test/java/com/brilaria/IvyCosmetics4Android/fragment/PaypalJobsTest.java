@@ -100,7 +100,9 @@ public class PaypalJobsTest {
         tap(R.id.ok_button);
         WebView web = AppHost.front().findViewById(R.id.webView_paypal_auth);
         String page = shadowOf(web).getLastLoadData().data;
-        String link = page.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1").replace("&amp;", "&").replace("&#37;", "%");
+        // loadData reads an unencoded page up to its first '#'
+        assertFalse(page, page.contains("#"));
+        String link = page.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1").replace("&amp;", "&").replace("&percnt;", "%");
         // the WebView asks the app's client before it follows the tapped link; the app lets it load
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         String back = redirectOf(link + "&email=" + paypalEmail);
