@@ -50,11 +50,12 @@ public class Printer {
      */
     public PrinterManager.PrinterManagerError checkAndSetup() {
         PrinterManager.PrinterManagerError ret = null;
+        StarIOPort port = null;
 
         try {
             // The timeout is 10000 ms. A null port and a StarIOPortException both map to
             // FailToOpenPort.
-            StarIOPort port = StarIOPort.getPort(mPortName, "Portable", 10000);
+            port = StarIOPort.getPort(mPortName, "Portable", 10000);
             if (port == null) {
                 ret = PrinterManager.PrinterManagerError.FailToOpenPort;
             }
@@ -84,6 +85,15 @@ public class Printer {
             ret = PrinterManager.PrinterManagerError.FailToOpenPort;
         }
 
+        if (ret != null && port != null) {
+            try {
+                StarIOPort.releasePort(port);
+            }
+            catch (StarIOPortException e) {
+                e.printStackTrace();
+            }
+        }
+
         return ret;
     }
 
@@ -97,10 +107,10 @@ public class Printer {
             try {
                 // The checked block makes endCheckedBlock wait for the printer to confirm the
                 // bytes written between the two calls.
+                mPort.setEndCheckedBlockTimeoutMillis(1000 * 30);// 30秒
                 mPort.beginCheckedBlock();
                 mPort.writePort(builder.getCommands(), 0, builder.getCommands().length);
                 mPort.endCheckedBlock();
-                mPort.setEndCheckedBlockTimeoutMillis(1000 * 30);// 30秒
             }
             catch (StarIOPortException e) {
                 e.printStackTrace();
