@@ -176,8 +176,12 @@ public class PrinterManager {
             for (PortInfo info: arrayDiscovery) {
                 Printer printer = new Printer();
                 StarIOPort port = StarIOPort.getPort(info.getPortName(), "Portable", 10000);
-                Map<String, String> hash = port.getFirmwareInformation();
-                StarIOPort.releasePort(port);
+                Map<String, String> hash;
+                try {
+                    hash = port.getFirmwareInformation();
+                } finally {
+                    StarIOPort.releasePort(port);
+                }
                 printer.init(info, hash.get("ModelName"));
                 result.add(printer);
             }
@@ -266,14 +270,14 @@ public class PrinterManager {
         try {
 
 
-            // mCommandList is cleared at the top of every pass, and ExcutePtinter runs once after
+            // mCommandList is cleared at the top of the first pass, and ExcutePtinter runs once after
             // the loop.
             for (int r = 0;r<sale.getReceipts().size();r++) {
                 //コマンドの作成
                 if (mCommandList == null) {
                     mCommandList = new ArrayList<>();
                 }
-                else
+                else if (r == 0)
                 {
 
                     mCommandList.clear();
