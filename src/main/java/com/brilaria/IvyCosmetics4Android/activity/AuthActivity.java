@@ -1,5 +1,6 @@
 package com.brilaria.IvyCosmetics4Android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -173,7 +174,11 @@ public class AuthActivity extends ActivityBase implements Application.Applicatio
                             // Opens the store page for this app's package, and only when the
                             // positive button is pressed.
                             intent.setData(Uri.parse("market://details?id=" + packageName));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can open the link; stay on this screen.
+                            }
                           }
                         }
                       });

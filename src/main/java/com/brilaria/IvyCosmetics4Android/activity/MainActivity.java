@@ -1,6 +1,7 @@
 package com.brilaria.IvyCosmetics4Android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -412,7 +413,11 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
                             break;
                         case R.id.paypal_inquiry_drawer_item:
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://support-blog.example"));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can open the link; stay on this screen.
+                            }
 
                             break;
                         case R.id.synchronization_drawer_item:
@@ -464,7 +469,11 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
                             break;
                         case R.id.ivy_web_drawer_item:
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.this.URL_IVY_WEB));
-                            MainActivity.this.startActivity(intent);
+                            try {
+                                MainActivity.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can open the link; stay on this screen.
+                            }
                             break;
                         case R.id.other_setting_drawer_item:
                             startSubActivity(v.getId());
@@ -480,7 +489,11 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
                                     if (alertButton == DialogInterface.BUTTON_POSITIVE) {
                                         Uri uri = Uri.parse(getString(R.string.url_skin_analytics_production));
                                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                                        startActivity(it);
+                                        try {
+                                            startActivity(it);
+                                        } catch (ActivityNotFoundException e) {
+                                            // No app can open the link; stay on this screen.
+                                        }
                                     }
                                 }
                             });
@@ -603,7 +616,11 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
                                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                                         // Opens this package's store page.
                                                         intent.setData(Uri.parse("market://details?id=" + packageName));
-                                                        MainActivity.this.startActivity(intent);
+                                                        try {
+                                                            MainActivity.this.startActivity(intent);
+                                                        } catch (ActivityNotFoundException e) {
+                                                            // No app can open the link; stay on this screen.
+                                                        }
                                                     }
                                                 }
                                             });

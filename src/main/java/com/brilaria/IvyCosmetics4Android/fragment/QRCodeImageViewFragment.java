@@ -1,5 +1,6 @@
 package com.brilaria.IvyCosmetics4Android.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -105,7 +106,11 @@ public class QRCodeImageViewFragment extends FragmentBase {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the link; stay on this screen.
+            }
         }
     };
 
@@ -115,7 +120,11 @@ public class QRCodeImageViewFragment extends FragmentBase {
             // This link ignores the selected segment and always opens URL_MY_PAGE.
             Uri uri = Uri.parse(URL_MY_PAGE);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the link; stay on this screen.
+            }
         }
     };
 

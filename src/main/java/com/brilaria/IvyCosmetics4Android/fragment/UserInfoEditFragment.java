@@ -1,6 +1,7 @@
 package com.brilaria.IvyCosmetics4Android.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,7 +157,11 @@ public class UserInfoEditFragment extends SubRootFragment implements
                 String url = "https://www.company.example/privacy.html";
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the link; stay on this screen.
+                }
                 return;
             // Any other row opens the editor with the Common type, set up as it is.
             default:
