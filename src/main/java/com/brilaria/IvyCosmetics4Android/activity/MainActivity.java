@@ -37,6 +37,7 @@ import com.brilaria.IvyCosmetics4Android.fragment.LoadingProgressFragment;
 import com.brilaria.IvyCosmetics4Android.fragment.PopupAlertDialogFragment;
 import com.brilaria.IvyCosmetics4Android.fragment.SaleRootFragment;
 import com.brilaria.IvyCosmetics4Android.fragment.SaleTrendRootFragment;
+import com.brilaria.IvyCosmetics4Android.fragment.UserInfoEditFragment;
 import com.brilaria.IvyCosmetics4Android.model.DataManager;
 import com.brilaria.IvyCosmetics4Android.model.Member;
 import com.google.android.material.navigation.NavigationView;
@@ -306,12 +307,12 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 20000 is the login request and 9000 the account screen. The result code is ignored, so
         // the home menu shows however login ended.
-        if (requestCode == 20000) {
+        if (requestCode == AuthActivity.AUTH_ACTIVITY_REQUEST_CODE) {
             // ログインから戻ってきたときは、ホームメニューを表示する。
             mAuthFinish = true;
             updateDrawerAccountItemView();
             showHomeMenu(true);
-        } else if (requestCode == 9000){
+        } else if (requestCode == UserInfoEditFragment.REQUEST_CODE){
             updateDrawerAccountItemView();
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -401,7 +402,7 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
                             accountIntent.putExtra("type", v.getId());
                             // Started for result 9000 so that the drawer's name and code refresh
                             // on return.
-                            startActivityForResult(accountIntent, 9000);
+                            startActivityForResult(accountIntent, UserInfoEditFragment.REQUEST_CODE);
                             break;
                         case R.id.sale_targets_drawer_item:
                             // 販売目標編集
@@ -510,7 +511,7 @@ public class MainActivity extends ActivityBase  implements ViewPager.OnPageChang
             };
     private void LaunchLoginFragment() {
         Intent intent = new Intent(MainActivity.this, com.brilaria.IvyCosmetics4Android.activity.AuthActivity.class);
-        startActivityForResult(intent, 20000);
+        startActivityForResult(intent, AuthActivity.AUTH_ACTIVITY_REQUEST_CODE);
     }
 
     private void restart() {

@@ -158,17 +158,17 @@ public class DealingConditionMenuFragment extends FragmentBase {
                 toDealingDateRangeConditionFragmentIntent.putExtra("TO_DATE", mToDate);
                 // All three pickers share request code 30000; onActivityResult tells their replies
                 // apart by result code.
-                startActivityForResult(toDealingDateRangeConditionFragmentIntent, 30000);
+                startActivityForResult(toDealingDateRangeConditionFragmentIntent, SubActivity.SUB_MAIN_REQUEST_CODE);
             }else if (v == customerView) {
                 Intent toCustomerListViewFragmentIntent = new Intent(getContext(), SubActivity.class);
                 toCustomerListViewFragmentIntent.putExtra("type", R.id.drawer_menu_item_customers);
                 toCustomerListViewFragmentIntent.putExtra("FROM_CONDITION_DEALING", true);
-                startActivityForResult(toCustomerListViewFragmentIntent, 30000);
+                startActivityForResult(toCustomerListViewFragmentIntent, SubActivity.SUB_MAIN_REQUEST_CODE);
             }else if (v == productView) {
                 Intent toProductListViewFragmentIntent = new Intent(getContext(), SubActivity.class);
                 toProductListViewFragmentIntent.putExtra("type", R.layout.fragment_product_category_list_view);
                 toProductListViewFragmentIntent.putExtra("FROM_CONDITION_DEALING", true);
-                startActivityForResult(toProductListViewFragmentIntent, 30000);
+                startActivityForResult(toProductListViewFragmentIntent, SubActivity.SUB_MAIN_REQUEST_CODE);
             }else if (v == conditionSettingButton) {
                 // Unset conditions are returned as null, so the receiver must accept nulls for
                 // each key.
@@ -188,7 +188,7 @@ public class DealingConditionMenuFragment extends FragmentBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 2001 carries dates, 1021 a customer and 30041 a product. Any other code
         // leaves the conditions unchanged.
-        if (requestCode == 30000) {
+        if (requestCode == SubActivity.SUB_MAIN_REQUEST_CODE) {
             // A reply with no data intent changes nothing and keeps the current conditions.
             if (data == null) return;
             if (resultCode == 2001) {

@@ -117,7 +117,7 @@ public class DealingViewFragment
                 intent.putExtra("PRODUCT_OBJECT", mProduct);
                 // The current filters are passed so the condition screen opens with them; 30000 is
                 // matched again in onActivityResult.
-                startActivityForResult(intent, 30000);
+                startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
             } else if (v == pullDownButton) {
                 // Passing the current state makes the button a toggle.
                 hidePullDown(mPullDown);
@@ -415,7 +415,7 @@ public class DealingViewFragment
 
         // 30000 is the request code used when the refine-search screen is started. Only result
         // code 3001 applies the conditions; any other result leaves the filters as they were.
-        if (requestCode == 30000 && resultCode == 3001) {
+        if (requestCode == SubActivity.SUB_MAIN_REQUEST_CODE && resultCode == 3001) {
 
             mFromDate = (Date) data.getSerializableExtra("ARGS_FROM_DATE");
             mToDate = (Date) data.getSerializableExtra("ARGS_TO_DATE");

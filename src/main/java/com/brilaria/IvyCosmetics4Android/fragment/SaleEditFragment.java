@@ -175,12 +175,12 @@ public class SaleEditFragment extends FragmentBase implements PopupAlertDialogFr
             }else if (v == mSelectCustomerButton) {
                 Intent intent = new Intent(SaleEditFragment.this.getContext(), SubActivity.class);
                 intent.putExtra("type", R.id.drawer_menu_item_customers);
-                SaleEditFragment.this.startActivityForResult(intent, 30000);
+                SaleEditFragment.this.startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
 
             }else if (v == mAddProductView) {
                 Intent intent = new Intent(SaleEditFragment.this.getContext(), SubActivity.class);
                 intent.putExtra("type", R.layout.fragment_product_category_list_view);
-                SaleEditFragment.this.startActivityForResult(intent, 30000);
+                SaleEditFragment.this.startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
             }else if (v == mPayableBackgroundView) {
                 String  message = "";
                 String title = "";
@@ -342,7 +342,7 @@ public class SaleEditFragment extends FragmentBase implements PopupAlertDialogFr
         // Customer selection, product addition and the new keep entry all use request code 30000.
         // The result code tells them apart: 1021 is a customer, 30041 is products, 1042 is one
         // other-product row.
-        if (requestCode == 30000) {
+        if (requestCode == SubActivity.SUB_MAIN_REQUEST_CODE) {
             if (resultCode == 1021) {
                 if (data != null) {
                     Customer seletcedCustomerObj =(Customer) data.getSerializableExtra("ARGUS_SELECTED_CUSTOMER");
@@ -558,7 +558,7 @@ public class SaleEditFragment extends FragmentBase implements PopupAlertDialogFr
                 // 新規レジ入力画面に行く
                 Intent intent = new Intent(SaleEditFragment.this.getContext(), SubActivity.class);
                 intent.putExtra("type", R.layout.fragment_sale_edit);
-                SaleEditFragment.this.startActivityForResult(intent, 30000);
+                SaleEditFragment.this.startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
             } else if (alertTag == NEXT_SALESUMMARYEDIT_ALERT_TAG){
                 nextSaleSummaryEdit();
             }

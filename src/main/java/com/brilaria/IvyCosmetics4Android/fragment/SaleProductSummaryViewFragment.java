@@ -356,7 +356,7 @@ public class SaleProductSummaryViewFragment extends FragmentBase {
                 intent.putExtra("CUSTOMER_OBJECT", mCustomer);
                 intent.putExtra("PRODUCT_OBJECT", mProduct);
                 // The request code 30000 must match the check in onActivityResult.
-                startActivityForResult(intent, 30000);
+                startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
             } else if (v == pullDownButton) {
                 hidePullDown(mPullDown);
             }
@@ -412,7 +412,7 @@ public class SaleProductSummaryViewFragment extends FragmentBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30000) {
+        if (requestCode == SubActivity.SUB_MAIN_REQUEST_CODE) {
             // Only result code 3001 applies new conditions, and data is read without a null check.
             // Other results keep the current filters.
             if (resultCode == 3001) {

@@ -1046,7 +1046,7 @@ public class SaleSummaryEditFragment extends FragmentBase
 
         Intent intent = new Intent(getContext(), SubActivity.class);
         intent.putExtra("type", R.id.account_info_drawer_item);
-        this.startActivityForResult(intent, 9000);
+        this.startActivityForResult(intent, UserInfoEditFragment.REQUEST_CODE);
 
     }
 
@@ -1108,7 +1108,7 @@ public class SaleSummaryEditFragment extends FragmentBase
                                     Intent intent = new Intent(getContext(), SubActivity.class);
                                     intent.putExtra("type", R.layout.fragment_paypal_payment_webview);
                                     intent.putExtra("ARGUS_PAYMENT_URL", url);
-                                    startActivityForResult(intent, 30000);
+                                    startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
                                     break;
                                 case 2:
                                     paypalAcknowledgment(url,"QR_TYPE",paymentId,message);
@@ -1176,7 +1176,7 @@ public class SaleSummaryEditFragment extends FragmentBase
         intent.putExtra("ARGUS_PAYMENT_RECEIPT_ARRAY", mSendReceiptList);
         intent.putExtra("ARGUS_PAYMENT_SALE_DETAIL_ARRAY", mSendSaleDetailList);
         intent.putExtra("ARGUS_PAYMENT_MESSAGE", message);
-        this.startActivityForResult(intent, 30000);
+        this.startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
     }
 
     private void showCanclePaymentAlert() {
@@ -1327,7 +1327,7 @@ public class SaleSummaryEditFragment extends FragmentBase
                 if( buttonType == DialogInterface.BUTTON_POSITIVE) {
                     Intent intent = new Intent(getContext(), SubActivity.class);
                     intent.putExtra("type", R.layout.fragment_sale_edit);
-                    this.startActivityForResult(intent, 30000);
+                    this.startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
                 }
                 break;
             case  ORICO_PAYMENT_CHECK_ALERT_TAG:
@@ -1711,7 +1711,7 @@ public class SaleSummaryEditFragment extends FragmentBase
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 30000 is shared by several screens, and the result code tells them apart.
         // Codes 1041 and 1061 expect a non-null data intent.
-        if (requestCode == 30000) {
+        if (requestCode == SubActivity.SUB_MAIN_REQUEST_CODE) {
             switch (resultCode) {
                 case 1041:
                     Bundle bundle = data.getExtras();
@@ -1821,7 +1821,7 @@ public class SaleSummaryEditFragment extends FragmentBase
             } else if (view == mGuestGroupView) {
                 Intent intent = new Intent(getContext(), SubActivity.class);
                 intent.putExtra("type", R.layout.fragment_register_customer_recycler_view);
-                startActivityForResult(intent, 30000);
+                startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
 
             }else if (view == mKeepButton) {
                 SaleSummaryEditFragment.this.showKeepConfirmationAlert();

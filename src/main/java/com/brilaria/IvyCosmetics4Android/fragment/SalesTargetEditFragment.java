@@ -165,7 +165,7 @@ public class SalesTargetEditFragment extends FragmentBase implements
                 Intent intent = new Intent(SalesTargetEditFragment.this.getContext(), SubActivity.class);
                 intent.putExtra("type", R.layout.fragment_product_category_list_view);
                 intent.putExtra("FROM_CONDITION_DEALING", true);
-                startActivityForResult(intent, 30000);
+                startActivityForResult(intent, SubActivity.SUB_MAIN_REQUEST_CODE);
 
             }
         });
@@ -298,7 +298,7 @@ public class SalesTargetEditFragment extends FragmentBase implements
         // Result of the product picker started with request code 30000; only result code 30041
         // carries a product. Amount becomes price × quantity, for example 1200 × "3" gives 3600,
         // shown as "3,600".
-        if (requestCode == 30000 && resultCode == 30041) {
+        if (requestCode == SubActivity.SUB_MAIN_REQUEST_CODE && resultCode == 30041) {
             Product product = (Product) data.getSerializableExtra("SELECT_PRODUCT_OBJECT_KEY");
             mProduct = product;
             if (mProduct != null) {
