@@ -45,7 +45,7 @@ import java.nio.file.Paths;
 
 import backend.BackendServer;
 
-/** Issue 12: the account and session jobs, from the launcher's start against the backend stand-in. */
+/** The account and session jobs, from the launcher's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -35,7 +35,7 @@ import java.time.LocalDateTime;
 import backend.BackendServer;
 import io.realm.Realm;
 
-/** Issue 16: printer and other settings, data synchronisation and the first master-data download (I1–I4). */
+/** Printer and other settings, data synchronisation and the first master-data download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSyncJobsTest {
 

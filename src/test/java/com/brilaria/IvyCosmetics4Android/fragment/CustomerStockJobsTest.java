@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Issue 15: customers (D1, D2), stock (E1–E5) and the dealing history (F1, F5) through the real
+ * Customers, stock and the dealing history through the real
  * screens, against the backend stand-in. A tall screen, so that the rows are laid out at once.
  */
 @Config(qualifiers = "w411dp-h2000dp")

@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 import backend.BackendServer;
 
 /**
- * Issue 14: link a PayPal account, pay with PayPal at checkout and refund it, through the real
+ * Link a PayPal account, pay with PayPal at checkout and refund it, through the real
  * screens against the backend stand-in; the test gives the PayPal payer's approval itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Issue 13: register, keep, print, reprint, cancel and edit a sale through the real screens,
+ * Register, keep, print, reprint, cancel and edit a sale through the real screens,
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 16: targets, trends, announcements, documents (G1–G5, H1–H4) through the real screens. */
+/** Targets, trends, announcements and documents through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetTrendInfoJobsTest {
 
