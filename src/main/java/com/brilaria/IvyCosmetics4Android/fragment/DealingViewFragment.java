@@ -911,8 +911,6 @@ public class DealingViewFragment
                                 if (adjustment.getStockAdjustmentDetail() != null && adjustment.getStockAdjustmentDetail().size() > 0) {
                                     title = adjustment.getStockAdjustmentDetail().last().getKind() == 0 ? "サンプル提供分修正" : "自己使用分修正";
                                     message = adjustment.getStockAdjustmentDetail().last().getKind() == 0 ? "選択したサンプル提供分入力を編集しますか？" : "選択した自己使用分入力を編集しますか？";
-
-                                    adjustment.getStockAdjustmentDetail().first().getKind();
                                 }
 
                                 mAlertDialogFragment = PopupAlertDialogFragment.newInstance(title, message, data.getDealingKind().ordinal(), DealingViewFragment.this);
