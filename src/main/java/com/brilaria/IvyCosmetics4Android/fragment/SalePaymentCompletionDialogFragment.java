@@ -93,20 +93,19 @@ public class SalePaymentCompletionDialogFragment extends BaseDialogFragment {
         }
 
         // レシートの取得
+        // A recreated dialog reads the inputs it saved; a new one reads its arguments.
+        Bundle inputs = getArguments();
         if (savedInstanceState != null && savedInstanceState.getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT) != null) {
-            mSale = (Sale) savedInstanceState.getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
-            mReceipt = mSale.getReceipts().get(0);
-            mCustomer = (Customer) savedInstanceState.getSerializable(ARGUS_CUSTOMER_UN_MANAGED_OBJECT);
-            mShowReciept = savedInstanceState.getBoolean(ARGUS_SHOW_RECIEPT);
-            mUpdateTable = savedInstanceState.getBoolean(ARGUS_SHOW_UPDATE);
-        } else if (getArguments() != null) {
-            mSale = (Sale) getArguments().getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
+            inputs = savedInstanceState;
+        }
+        if (inputs != null) {
+            mSale = (Sale) inputs.getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
             // The sale must carry at least one receipt, or this throws; only the first receipt is
             // ever displayed.
             mReceipt = mSale.getReceipts().get(0);
-            mCustomer = (Customer) getArguments().getSerializable(ARGUS_CUSTOMER_UN_MANAGED_OBJECT);
-            mShowReciept = getArguments().getBoolean(ARGUS_SHOW_RECIEPT);
-            mUpdateTable = getArguments().getBoolean(ARGUS_SHOW_UPDATE);
+            mCustomer = (Customer) inputs.getSerializable(ARGUS_CUSTOMER_UN_MANAGED_OBJECT);
+            mShowReciept = inputs.getBoolean(ARGUS_SHOW_RECIEPT);
+            mUpdateTable = inputs.getBoolean(ARGUS_SHOW_UPDATE);
             // From here on the fields hold the inputs and are kept in the saved state; the argument
             // bundle is left empty.
             getArguments().clear();
