@@ -73,7 +73,7 @@ public class Application extends android.app.Application implements android.app.
       ViewPump.init(ViewPump.builder()
               .addInterceptor(new CalligraphyInterceptor(
                       new CalligraphyConfig.Builder()
-                              .setDefaultFontPath("@string/app_font")
+                              .setDefaultFontPath(getString(R.string.app_font))
                               .setFontAttrId(R.attr.fontPath)
                               .build()))
               .build());

@@ -110,6 +110,13 @@ public final class AppHost {
         return front();
     }
 
+    /** Android's part on a rotation: the activity in front is recreated from its saved state; returns the new one. */
+    public static Activity recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        idle();
+        return front();
+    }
+
     /** The intents the app started that no activity of the app answers (browser, store), oldest first. */
     public static List<Intent> outsideIntents() {
         return outside;

@@ -70,6 +70,10 @@ public class PrinterSettingFragment extends FragmentBase implements AdapterView.
 					@Override
 					public void run() {
 						hideLoadingDialog();
+						// The user may have left the screen while the search ran.
+						if (!isAdded()) {
+							return;
+						}
 						if(mPrinters.size() > 0){
 							for (int printerCount = 0; printerCount < mPrinters.size(); printerCount++) {
 								printerNameArrayList.add(mPrinters.get(printerCount).getmModelName());

@@ -18,6 +18,7 @@ import com.brilaria.IvyCosmetics4Android.common.StringUtils;
 import com.brilaria.IvyCosmetics4Android.condition.UserRegisteringCondition;
 import com.brilaria.IvyCosmetics4Android.model.DataManager;
 import com.brilaria.IvyCosmetics4Android.model.PasswordReset;
+import com.google.gson.Gson;
 
 /**
  * SMSで届いたPINコードと新しいパスワード(2回)を入力してパスワードを再設定するフラグメント
@@ -25,6 +26,7 @@ import com.brilaria.IvyCosmetics4Android.model.PasswordReset;
 public class ResetPasswordFragment extends FragmentBase {
 
     public static final String TAG = "ResetPasswordFragment";
+    private static final String ARG_PASSWORD_RESET = "password_reset";
 
     private PasswordReset mPasswordReset;
 
@@ -32,13 +34,17 @@ public class ResetPasswordFragment extends FragmentBase {
 
     public static ResetPasswordFragment newInstance(PasswordReset passwordReset) {
         ResetPasswordFragment fragment = new ResetPasswordFragment();
-        fragment.mPasswordReset = passwordReset;
+        // Kept in the arguments, which outlive a recreation of the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_PASSWORD_RESET, new Gson().toJson(passwordReset));
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
+        mPasswordReset = new Gson().fromJson(getArguments().getString(ARG_PASSWORD_RESET), PasswordReset.class);
         setToolBarTitle("パスワード再設定");
 
         final EditText pinCodeEditText = (EditText) view.findViewById(R.id.pin_code_edit_text);

@@ -71,6 +71,7 @@ public class SaleSummaryEditFragment extends FragmentBase
     private static final String ARGUS_IS_LIGUIDATE_ADDING = "ARGUS_IS_LIGUIDATE_ADDING";
     private static final String ARGUS_SALE_UN_MANAGED_OBJECT = "ARGUS_SALE_UN_MANAGED_OBJECT";
     private static final String ARGUS_SALE_DETAILS_ARRAY_LIST_UN_MANAGED_OBJECT = "ARGUS_SALE_DETAILS_ARRAY_LIST_UN_MANAGED_OBJECT";
+    private static final String SAVED_PAYABLE = "SAVED_PAYABLE";
 
     public interface SaleSummaryEditFragmentListener {
         void onSalePaymentCompleteRegister();
@@ -236,12 +237,18 @@ public class SaleSummaryEditFragment extends FragmentBase
             this.mListener = (SaleSummaryEditFragmentListener)getTargetFragment();
         }
 
-        this.mSale = (Sale)this.getArguments().getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
+        // The arguments are emptied at pause, so a recreated fragment reads the inputs it saved,
+        // with the customer's payable as it was before this fragment changed it.
+        Bundle inputs = savedInstanceState != null ? savedInstanceState : this.getArguments();
+        this.mSale = (Sale)inputs.getSerializable(ARGUS_SALE_UN_MANAGED_OBJECT);
+        if (savedInstanceState != null) {
+            this.mSale.getCustomer().setPayable((BigDecimal) savedInstanceState.getSerializable(SAVED_PAYABLE));
+        }
         this.mPayable = this.mSale.getCustomer().getPayable();
         this.mCustomerStatus = this.mSale.getCustomer().getStatus();
         this.mMemberPositionCode = this.mSale.getCustomer().getMemberPositionCode();
 
-        ArrayList<SaleDetail> saleDetailsArrayList = (ArrayList<SaleDetail>)this.getArguments().getSerializable(ARGUS_SALE_DETAILS_ARRAY_LIST_UN_MANAGED_OBJECT);
+        ArrayList<SaleDetail> saleDetailsArrayList = (ArrayList<SaleDetail>)inputs.getSerializable(ARGUS_SALE_DETAILS_ARRAY_LIST_UN_MANAGED_OBJECT);
         this.mSaleDetailArrayList = new RealmList<SaleDetail>();
 
         int TotalQuantity = 0;
@@ -260,7 +267,7 @@ public class SaleSummaryEditFragment extends FragmentBase
         this.mReceiptArrayList = this.getDataManager().getLocalDataManager().fetchReceipt(this.mSale.getId());
         this.mReceipt = this.getDataManager().getLocalDataManager().newReceipt();
         this.mReceipt.setTotalQuantity(TotalQuantity);
-        this.mIsLiguidateAdding = this.getArguments().getBoolean(ARGUS_IS_LIGUIDATE_ADDING);
+        this.mIsLiguidateAdding = inputs.getBoolean(ARGUS_IS_LIGUIDATE_ADDING);
         // The payable is truncated to an int. In normal mode, any whole amount above 0 marks the
         // customer as overpaid, while 0.5 does not.
         int p = this.mSale.getCustomer().getPayable().intValue();
@@ -285,7 +292,7 @@ public class SaleSummaryEditFragment extends FragmentBase
 
         mPaymentListViewAdapter = new SaleSummaryPaymentListViewAdapter(this);
         mNumberKeyboardFragment = NumberKeyboardFragment.newInstance(this.getFragmentManager(), this);
-        mIsKeep = this.getArguments().getBoolean(ARGUS_IS_KEEP, false);
+        mIsKeep = inputs.getBoolean(ARGUS_IS_KEEP, false);
         mShowSaleSammaryConfirmDialog = false;
         mPopbackFlag = false;
     }
@@ -559,7 +566,7 @@ public class SaleSummaryEditFragment extends FragmentBase
 
     /**
      * The discount text is saved before leaving so refreshDiscountRateByPositionCode can restore
-     * it. The arguments are then emptied.
+     * it. The arguments are then emptied; onSaveInstanceState keeps the inputs instead.
      */
     @Override
     public void onPause() {
@@ -569,6 +576,16 @@ public class SaleSummaryEditFragment extends FragmentBase
         if( this.getArguments() != null ){
             this.getArguments().clear();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARGUS_SALE_UN_MANAGED_OBJECT, this.mSale);
+        outState.putSerializable(ARGUS_SALE_DETAILS_ARRAY_LIST_UN_MANAGED_OBJECT, new ArrayList<>(this.mSaleDetailArrayList));
+        outState.putBoolean(ARGUS_IS_LIGUIDATE_ADDING, this.mIsLiguidateAdding);
+        outState.putBoolean(ARGUS_IS_KEEP, this.mIsKeep);
+        outState.putSerializable(SAVED_PAYABLE, this.mPayable);
     }
 
 
@@ -1804,7 +1821,7 @@ public class SaleSummaryEditFragment extends FragmentBase
             if (view == mRegisterSaleButton) {
 
                 // 一度精算して過入金が残っている場合、
-                if (SaleSummaryEditFragment.this.mOverpaid && SaleSummaryEditFragment.this.mReceipt.getBalance().compareTo(BigDecimal.ZERO) > 0 && SaleSummaryEditFragment.this.mSale.getCustomer().getPayable().compareTo(SaleSummaryEditFragment.this.mReceipt.getCashPayments()) > 0) {
+                if (SaleSummaryEditFragment.this.mOverpaid && SaleSummaryEditFragment.this.mReceipt.getBalance().compareTo(BigDecimal.ZERO) > 0 && SaleSummaryEditFragment.this.mSale.getCustomer().getPayable().compareTo(SaleSummaryEditFragment.this.mReceipt.getCashPayments().add(SaleSummaryEditFragment.this.mReceipt.getBankTransferPayments())) > 0) {
                     SaleSummaryEditFragment.this.showOverpaidAlert();
                 } else if (SaleSummaryEditFragment.this.payment == 0 && SaleSummaryEditFragment.this.mReceipt.getBalance().compareTo(BigDecimal.ZERO) > 0) {
                     SaleSummaryEditFragment.this.showBalanceDialog();

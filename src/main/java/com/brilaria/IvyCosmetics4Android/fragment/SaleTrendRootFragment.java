@@ -60,9 +60,9 @@ public class SaleTrendRootFragment extends FragmentBase implements ActivityBase.
         e.apply();
 
 
-        // Returns when no FragmentManager is attached. The preference reset above has already been
-        // applied.
-        FragmentManager fm = getFragmentManager();
+        // Returns when this fragment is not attached. The preference reset above has already been
+        // applied. The root view fragment lives in the child manager.
+        FragmentManager fm = isAdded() ? getChildFragmentManager() : null;
         if (fm == null) {
             return;
         }

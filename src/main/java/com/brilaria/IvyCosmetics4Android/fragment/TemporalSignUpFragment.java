@@ -154,7 +154,8 @@ public class TemporalSignUpFragment extends FragmentBase implements SignUpWarnin
     private View.OnClickListener birthDayTextViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            DatePickerDialogFragment.DateType type = DatePickerDialogFragment.DateType.DEFAULT_BIRTHDAY;
+            // SELECT_DATE, as the date is always given, so that the shared default birthday stays.
+            DatePickerDialogFragment.DateType type = DatePickerDialogFragment.DateType.SELECT_DATE;
             if (mSelectDate != null) {
                 type.setDate(mSelectDate);
             } else {

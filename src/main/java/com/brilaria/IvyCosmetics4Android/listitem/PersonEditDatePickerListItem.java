@@ -39,8 +39,10 @@ public class PersonEditDatePickerListItem extends PersonEditBaseListItem{
 
                 DatePickerDialogFragment.DateType defaultDateType  = DatePickerDialogFragment.DateType.DEFAULT_BIRTHDAY;
                 // A stored date is converted with jstTimeDate before becoming the picker's
-                // starting value. Without one, the DEFAULT_BIRTHDAY type is used unchanged.
+                // starting value, through SELECT_DATE so that the shared default stays. Without one,
+                // the DEFAULT_BIRTHDAY type is used unchanged.
                 if (mEditItemViewType.itemDateValue != null) {
+                    defaultDateType = DatePickerDialogFragment.DateType.SELECT_DATE;
                     defaultDateType.setDate(DateUtils.jstTimeDate(mEditItemViewType.itemDateValue));
                 }
 

@@ -35,9 +35,12 @@ public class RegisterCustomerDatePickerListItem extends RecyclerView.ViewHolder 
             public void onClick(View v) {
                 Date dateKey = customer.getBirthday();
                 // With no birthday the picker opens on DEFAULT_BIRTHDAY's date. Otherwise it opens
-                // on the stored birthday.
+                // on the stored birthday, through SELECT_DATE so that the shared default stays.
                 DatePickerDialogFragment.DateType dateType = DatePickerDialogFragment.DateType.DEFAULT_BIRTHDAY;
-                if (dateKey != null) dateType.setDate(dateKey);
+                if (dateKey != null) {
+                    dateType = DatePickerDialogFragment.DateType.SELECT_DATE;
+                    dateType.setDate(dateKey);
+                }
 
                 datePickerDialogFragment = DatePickerDialogFragment.newInstance(dateType, new DatePickerDialogFragment.OnDatePickerSetListener() {
                     @Override

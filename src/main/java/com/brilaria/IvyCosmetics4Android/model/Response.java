@@ -31,7 +31,8 @@ class Response<T> {
     private String mJSONString = "";
     private Body<T> body;
     private Header header;
-    private int resultCode;
+    // A reply whose header can't be read counts as a failure, as Fetcher's I/O failure does.
+    private int resultCode = -9999;
     private String resultMessage;
     private T mResult;
     private JSONObject bodyJSONObject;
@@ -45,7 +46,8 @@ class Response<T> {
     private void parseJSONString(final RemoteDataManager.OnCompleteListener listener) {
 
         // Parsing stops at the first missing key. Fields not reached keep their defaults: result
-        // code 0, and null message, result and body. The caller counts a code of 0 as success.
+        // code -9999, and null message, result and body. The caller counts a code of 0 or more as
+        // success.
         try {
             JSONObject rootObject = new JSONObject(mJSONString);
             JSONObject headerObject = rootObject.getJSONObject("header");

@@ -1025,8 +1025,8 @@ public class PrinterManager {
             if (isFirst) {
 
                 // Only the first command of a batch checks the printer. An error ends the job and
-                // is the only outcome reported through listener here, so earlier batches may
-                // already have been sent.
+                // is reported through listener, and earlier batches may already have been sent. A
+                // job that ends without one reports success.
                 error = mCurrentPrinter.checkAndSetup(); //プリンター状態チェック
                 if (error != null)
                 {
@@ -1083,6 +1083,7 @@ public class PrinterManager {
             builder.endDocument();
             mCurrentPrinter.sendCommand(builder);
         }
+        listener.onComplete(true, null);
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +70,11 @@ public class AccountJobsTest {
 
     @Test
     public void logInOpensTheHomeMenuAndRegistersThePushToken() {
-        assertTrue(AppHost.launch() instanceof AuthActivity);
+        Activity auth = AppHost.launch();
+        assertTrue(auth instanceof AuthActivity);
+        // the app's font on its texts
+        assertSame(TypefaceUtils.load(auth.getAssets(), auth.getString(R.string.app_font)),
+                ((TextView) auth.findViewById(R.id.log_in_button)).getTypeface());
 
         Activity home = AppHost.login("AB1234", "pass1234");
 
@@ -147,6 +154,8 @@ public class AccountJobsTest {
         type(auth, R.id.sales_person_phone_number_edit_text, "09012345678");
         click(auth, R.id.send_reset_button);
         clickInDialog(R.id.ok_button);
+        // the screen turned before the PIN is typed
+        auth = AppHost.recreate();
 
         type(auth, R.id.pin_code_edit_text, server.sentCode("AB1234"));
         type(auth, R.id.password_edit_text, "newpass99");

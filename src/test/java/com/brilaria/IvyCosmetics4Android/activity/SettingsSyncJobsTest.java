@@ -6,10 +6,12 @@ import static com.brilaria.IvyCosmetics4Android.fragment.TargetTrendInfoJobsTest
 import static com.brilaria.IvyCosmetics4Android.fragment.TargetTrendInfoJobsTest.typeOnKeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import io.realm.Realm;
@@ -66,6 +70,18 @@ public class SettingsSyncJobsTest {
         assertEquals("SM-S210i ", printers.getAdapter().getItem(0));
         printers.performItemClick(null, 0, 0);
         AppHost.idle();
+    }
+
+    @Test
+    @Config(shadows = TestPrinter.Device.class)
+    public void leavingPrinterSettingsBeforeTheSearchEndsSavesNothing() {
+        TestPrinter printer = TestPrinter.pair("Star Micronics", "SM-S210i");
+        printer.wakeUp = new CountDownLatch(1);
+        Robolectric.buildActivity(SubActivity.class, new Intent(main, SubActivity.class).putExtra("type", R.id.printer_setting_drawer_item))
+                .setup().pause().stop().destroy();
+        printer.wakeUp.countDown();
+        AppHost.idle();
+        assertNull(Application.self().getDataManager().getPrinterManager().getmCurrentPrinter());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.brilaria.IvyCosmetics4Android.activity.SubActivity;
 import com.brilaria.IvyCosmetics4Android.model.LocalDataManager;
 import com.brilaria.IvyCosmetics4Android.model.Sale;
 import com.brilaria.IvyCosmetics4Android.printer.Printer;
+import com.brilaria.IvyCosmetics4Android.printer.PrinterManager;
 import com.brilaria.IvyCosmetics4Android.printer.TestPrinter;
 import com.google.gson.JsonObject;
 import com.starmicronics.stario.PortInfo;
@@ -107,8 +109,8 @@ public class SaleJobsTest {
         tap(R.id.add_product_button);
     }
 
-    private static void pickDate(int year, int month, int day) {
-        tap(R.id.date_view);
+    private static void pickDate(int field, int year, int month, int day) {
+        tap(field);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -161,7 +163,7 @@ public class SaleJobsTest {
     @Test
     public void registerSale() {
         tap(main.findViewById(R.id.button_register));
-        pickDate(2024, 6, 3);
+        pickDate(R.id.date_view, 2024, 6, 3);
         assertEquals("2024年06月03日", text(R.id.today_text_view));
         tap(R.id.select_customer_button);
         tap(R.id.guest_linear_layout);
@@ -255,6 +257,9 @@ public class SaleJobsTest {
         ((TextView) find(R.id.last_name_edit_text)).setText("佐藤");
         ((TextView) find(R.id.first_name_edit_text)).setText("花子");
         layout(R.id.register_customer_list_view);
+        // her birthday, picked and then changed in the picker opened on it
+        pickDate(R.id.textView_birthday, 1990, 5, 5);
+        pickDate(R.id.textView_birthday, 1990, 5, 6);
         tap(R.id.register_decide_button);
         assertEquals("佐藤 花子", text(R.id.customer_name_text_view));
 
@@ -265,6 +270,40 @@ public class SaleJobsTest {
         Sale stored = ldm().fetchAllSales().first();
         assertEquals("佐藤 花子", ldm().getCustomerById(stored.getCustomerId()).getName());
         assertEquals("佐藤 花子", server.data("AB1234").list("customers").get(0).get("name").getAsString());
+
+        // the next customer registered without a birthday gets the default one, not hers
+        tap(R.id.close_button);
+        tap(main.findViewById(R.id.left_button_image_view));
+        startSale("化粧水", "1");
+        tap(R.id.register_button);
+        tap(R.id.guest_view_group);
+        ((TextView) find(R.id.last_name_edit_text)).setText("田中");
+        ((TextView) find(R.id.first_name_edit_text)).setText("次郎");
+        layout(R.id.register_customer_list_view);
+        tap(R.id.register_decide_button);
+        focus(R.id.editText_cash);
+        keys("5500");
+        tap(R.id.register_sale_button);
+        tap(R.id.ok_button);
+        List<JsonObject> customers = server.data("AB1234").list("customers");
+        assertEquals("1990-05-06 00:00:00", customers.get(0).get("birthday").getAsString());
+        assertEquals("田中 次郎", customers.get(1).get("name").getAsString());
+        assertEquals("1980-01-01 00:00:00", customers.get(1).get("birthday").getAsString());
+    }
+
+    @Test
+    public void theSummaryKeepsTheSaleWhenTheScreenIsRecreated() {
+        startSale("化粧水", "1");
+        tap(R.id.register_button);
+        // the screen turned: the home menu is back, and the sale tab still holds the summary
+        main = AppHost.recreate();
+        tap(main.findViewById(R.id.button_register));
+        assertEquals("5,500", text(R.id.total_amount_text_view));
+        focus(R.id.editText_cash);
+        keys("5500");
+        tap(R.id.register_sale_button);
+        tap(R.id.ok_button);
+        assertEquals(1, server.data("AB1234").list("sales").size());
     }
 
     /** The paired test printer chosen in the app's printer settings. */
@@ -288,6 +327,13 @@ public class SaleJobsTest {
         String printed = printer.receivedText();
         assertTrue(printed, printed.contains("領収書"));
         assertTrue(printed, printed.contains("5,500"));
+
+        // a job that ends without a printer error tells its caller so
+        Boolean[] reported = new Boolean[1];
+        Application.self().getDataManager().getPrinterManager().printReceipt(ldm().fetchAllSales().first(),
+                PrinterManager.ReceiptMode.Reciept.getId(), (success, error) -> reported[0] = success);
+        AppHost.idle();
+        assertEquals(Boolean.TRUE, reported[0]);
     }
 
     @Test
@@ -396,13 +442,39 @@ public class SaleJobsTest {
                     + "\"name_ruby\":\"タカハシ サブロウ\",\"member_position_code\":\"\",\"payable\":10000}}}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
+        saleTo("高橋 三郎");
+        // the deposit pays the whole 5,500: nothing owed, no change
+        assertTrue(shown().contains("過入金がある顧客です"));
+        assertEquals("0", text(R.id.balance_text_view));
+        tap(R.id.register_sale_button);
+        tap(R.id.ok_button);
+        assertEquals(0, new BigDecimal("4500").compareTo(ldm().getCustomerById("c13-1").getPayable()));
+        assertEquals(5500, server.data("AB1234").list("sales").get(0).getAsJsonArray("receipts").get(0).getAsJsonObject().get("cash_payments").getAsInt());
+
+        // the 4,500 left pays part of the next 5,500 by bank transfer; the other 1,000 stays owed
+        tap(R.id.close_button);
+        tap(main.findViewById(R.id.left_button_image_view));
+        saleTo("高橋 三郎");
+        ((Spinner) find(R.id.select_payment_spinner)).setSelection(3);
+        AppHost.idle();
+        assertEquals("1,000", text(R.id.balance_text_view));
+        tap(R.id.register_sale_button);
+        assertTrue(shown().toString(), shown().contains("登録確認"));
+        tap(R.id.ok_button);
+        tap(R.id.ok_button);
+        assertEquals(0, new BigDecimal("-1000").compareTo(ldm().getCustomerById("c13-1").getPayable()));
+        assertEquals(4500, server.data("AB1234").list("sales").get(1).getAsJsonArray("receipts").get(0).getAsJsonObject().get("bank_transfer_payments").getAsInt());
+    }
+
+    /** From the home menu: a sale of one 化粧水 to the customer of that name, on to its summary. */
+    private void saleTo(String customer) {
         tap(main.findViewById(R.id.button_register));
         tap(R.id.select_customer_button);
         layout(R.id.customers_list_view);
         RecyclerView customers = (RecyclerView) find(R.id.customers_list_view);
         for (int i = 0; i < customers.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
-            customers.getChildAt(i).findViewsWithText(found, "高橋 三郎", View.FIND_VIEWS_WITH_TEXT);
+            customers.getChildAt(i).findViewsWithText(found, customer, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 tap(customers.getChildAt(i));
                 break;
@@ -411,12 +483,5 @@ public class SaleJobsTest {
         tap(R.id.add_product_view);
         searchAndPick("化粧水", "1");
         tap(R.id.register_button);
-        // the deposit pays the whole 5,500: nothing owed, no change
-        assertTrue(shown().contains("過入金がある顧客です"));
-        assertEquals("0", text(R.id.balance_text_view));
-        tap(R.id.register_sale_button);
-        tap(R.id.ok_button);
-        assertEquals(0, new BigDecimal("4500").compareTo(ldm().getCustomerById("c13-1").getPayable()));
-        assertEquals(5500, server.data("AB1234").list("sales").get(0).getAsJsonArray("receipts").get(0).getAsJsonObject().get("cash_payments").getAsInt());
     }
 }

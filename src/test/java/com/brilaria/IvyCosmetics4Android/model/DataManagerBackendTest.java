@@ -16,6 +16,10 @@ import com.brilaria.IvyCosmetics4Android.common.APIException;
 import com.brilaria.IvyCosmetics4Android.common.HashUtils;
 import com.brilaria.IvyCosmetics4Android.condition.LoginCondition;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -99,6 +103,28 @@ public class DataManagerBackendTest {
 
         assertFalse(o.success);
         assertEquals(RemoteDataManager.RESULT_CODE_UNAUTHORIXED, ((APIException) o.error).errorCode);
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServersJsonIsAFailure() throws Exception {
+        // a proxy's error page in place of the server's reply
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            Outcome o = login("pass1234");
+            assertFalse(o.success);
+            assertTrue(o.error instanceof APIException);
+        } finally {
+            proxy.stop(0);
+            System.setProperty("backend.url", server.url());
+        }
     }
 
     private Outcome login(String password) {

@@ -37,6 +37,8 @@ public class TestPrinter {
     private final ByteArrayOutputStream mReceived = new ByteArrayOutputStream();
     public volatile boolean coverOpen;
     public volatile boolean paperEmpty;
+    /** When set, the printer answers a connection only once it is counted down (a printer waking up). */
+    public volatile java.util.concurrent.CountDownLatch wakeUp;
 
     private TestPrinter(String modelName) {
         mModelName = modelName;
@@ -134,6 +136,11 @@ public class TestPrinter {
                     ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, mRealDevice));
             ShadowBluetoothSocket shadow = Shadow.extract(socket);
             TestPrinter printer = sPaired;
+            try {
+                if (printer.wakeUp != null) printer.wakeUp.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Thread thread = new Thread(() -> printer.serve(socket, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()), "test-printer");
             thread.setDaemon(true);
             thread.start();
