@@ -138,10 +138,24 @@ public class SaleJobsTest {
     /** To the summary, the amount paid in cash, register and confirm. */
     private static void checkout(String cash) {
         tap(R.id.register_button);
+        pay(cash);
+    }
+
+    /** On the summary: the amount paid in cash, register and confirm. */
+    private static void pay(String cash) {
         focus(R.id.editText_cash);
         keys(cash);
         tap(R.id.register_sale_button);
         tap(R.id.ok_button);
+    }
+
+    /** On the summary: the guest registered at checkout under this name becomes the sale's customer. */
+    private static void registerGuestAs(String lastName, String firstName) {
+        tap(R.id.guest_view_group);
+        ((TextView) find(R.id.last_name_edit_text)).setText(lastName);
+        ((TextView) find(R.id.first_name_edit_text)).setText(firstName);
+        layout(R.id.register_customer_list_view);
+        tap(R.id.register_decide_button);
     }
 
     /** The history tab from the home menu, and a long press on its newest sale. */
@@ -263,10 +277,7 @@ public class SaleJobsTest {
         tap(R.id.register_decide_button);
         assertEquals("佐藤 花子", text(R.id.customer_name_text_view));
 
-        focus(R.id.editText_cash);
-        keys("5500");
-        tap(R.id.register_sale_button);
-        tap(R.id.ok_button);
+        pay("5500");
         Sale stored = ldm().fetchAllSales().first();
         assertEquals("佐藤 花子", ldm().getCustomerById(stored.getCustomerId()).getName());
         assertEquals("佐藤 花子", server.data("AB1234").list("customers").get(0).get("name").getAsString());
@@ -276,15 +287,8 @@ public class SaleJobsTest {
         tap(main.findViewById(R.id.left_button_image_view));
         startSale("化粧水", "1");
         tap(R.id.register_button);
-        tap(R.id.guest_view_group);
-        ((TextView) find(R.id.last_name_edit_text)).setText("田中");
-        ((TextView) find(R.id.first_name_edit_text)).setText("次郎");
-        layout(R.id.register_customer_list_view);
-        tap(R.id.register_decide_button);
-        focus(R.id.editText_cash);
-        keys("5500");
-        tap(R.id.register_sale_button);
-        tap(R.id.ok_button);
+        registerGuestAs("田中", "次郎");
+        pay("5500");
         List<JsonObject> customers = server.data("AB1234").list("customers");
         assertEquals("1990-05-06 00:00:00", customers.get(0).get("birthday").getAsString());
         assertEquals("田中 次郎", customers.get(1).get("name").getAsString());
@@ -299,10 +303,7 @@ public class SaleJobsTest {
         main = AppHost.recreate();
         tap(main.findViewById(R.id.button_register));
         assertEquals("5,500", text(R.id.total_amount_text_view));
-        focus(R.id.editText_cash);
-        keys("5500");
-        tap(R.id.register_sale_button);
-        tap(R.id.ok_button);
+        pay("5500");
         assertEquals(1, server.data("AB1234").list("sales").size());
     }
 
@@ -382,15 +383,8 @@ public class SaleJobsTest {
         tap(R.id.add_product_view);
         searchAndPick("3001", "1");
         tap(R.id.register_button);
-        tap(R.id.guest_view_group);
-        ((TextView) find(R.id.last_name_edit_text)).setText("鈴木");
-        ((TextView) find(R.id.first_name_edit_text)).setText("一郎");
-        layout(R.id.register_customer_list_view);
-        tap(R.id.register_decide_button);
-        focus(R.id.editText_cash);
-        keys("1000");
-        tap(R.id.register_sale_button);
-        tap(R.id.ok_button);
+        registerGuestAs("鈴木", "一郎");
+        pay("1000");
         tap(R.id.ok_button);
         tap(R.id.close_button);
         openNewestInHistory();
